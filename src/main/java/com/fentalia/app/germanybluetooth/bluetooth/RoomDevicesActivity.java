@@ -24,6 +24,7 @@ import com.fentalia.app.germanybluetooth.MyApplication;
 import com.fentalia.app.germanybluetooth.R;
 import com.fentalia.app.germanybluetooth.adapter.DeviceDetailAdapter;
 import com.fentalia.app.germanybluetooth.base.BleActivity;
+import com.fentalia.app.germanybluetooth.bean.DataBaseBean;
 import com.fentalia.app.germanybluetooth.bean.DeviceDetailsBean;
 import com.fentalia.app.germanybluetooth.bean.RoomBean;
 import com.fentalia.app.germanybluetooth.bean.chars.Temperature;
@@ -348,7 +349,7 @@ public class RoomDevicesActivity extends BleActivity {
                 if (msg.obj instanceof ArrayList && mRoom != null) {
 
                     LogUtils.d(msg.obj);
-                    ArrayList<DeviceDetailsBean> list = (ArrayList<DeviceDetailsBean>) msg.obj;
+                    ArrayList<DataBaseBean> list = (ArrayList<DataBaseBean>) msg.obj;
                     // Scanning starts only if some recorded device is still waiting to be
                     // connected.
                     mRoom.updateDeviceListFromDB(this, list);// 用数据库中的记录更新房间设备列表

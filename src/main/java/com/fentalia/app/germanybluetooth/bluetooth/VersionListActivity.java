@@ -25,6 +25,7 @@ import com.fentalia.app.germanybluetooth.base.BleActivity;
 import com.fentalia.app.germanybluetooth.bean.DataBaseBean;
 import com.fentalia.app.germanybluetooth.bean.DeviceDetailsBean;
 import com.fentalia.app.germanybluetooth.bean.RoomBean;
+import com.fentalia.app.germanybluetooth.config.Common;
 import com.fentalia.app.germanybluetooth.downloader.DownLoaderTask;
 import com.fentalia.app.germanybluetooth.downloader.ZipExtractorTask;
 import com.zhy.m.permission.PermissionDenied;
@@ -186,8 +187,8 @@ public class VersionListActivity extends BleActivity {
     private void doDownLoadWork() {
         File file = bleService.ifParentDirNotExistCreate("/updateFiles/");
         String destinationDir = file.getAbsolutePath();
-        DownLoaderTask coblTask = new DownLoaderTask("https://firmware.example/SUOTA/COBL.zip", destinationDir, this);
-        DownLoaderTask rfblTask = new DownLoaderTask("https://firmware.example/SUOTA/RFBL.zip", destinationDir, this);
+        DownLoaderTask coblTask = new DownLoaderTask(Common.FIRMWARE_BASE_URL + "/SUOTA/COBL.zip", destinationDir, this);
+        DownLoaderTask rfblTask = new DownLoaderTask(Common.FIRMWARE_BASE_URL + "/SUOTA/RFBL.zip", destinationDir, this);
         coblTask.execute();
         rfblTask.execute();
     }

@@ -1,0 +1,23 @@
+package com.fentalia.app.germanybluetooth.widget;
+
+import android.content.Context;
+
+/**
+ * Rows minValue..maxValue, each formatted with format, e.g. "%02d" shows 7 as "07". Item i is the
+ * value minValue + i.
+ */
+public class NumericWheelAdapter extends ArrayWheelAdapter<String> {
+
+    public NumericWheelAdapter(Context context, int minValue, int maxValue, String format) {
+        super(context, formatValues(minValue, maxValue, format));
+    }
+
+    private static String[] formatValues(int minValue, int maxValue, String format) {
+        String[] values = new String[Math.max(0, maxValue - minValue + 1)];
+        for (int i = 0; i < values.length; i++) {
+            int value = minValue + i;
+            values[i] = format == null ? String.valueOf(value) : String.format(format, value);
+        }
+        return values;
+    }
+}
