@@ -13,6 +13,7 @@ import android.os.Environment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -50,6 +51,10 @@ public class Thermostat {
     /** Every value written to it, in order. */
     public final List<Write> writes = new ArrayList<>();
     boolean notifying;
+    /** The firmware image taken on ee40 since the last start packet. */
+    public final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    /** Set to refuse the next firmware data packet (NACK), as after a bad CRC. */
+    public boolean refuseNextPacket;
 
     public static class Write {
         public final UUID uuid;
@@ -193,8 +198,39 @@ public class Thermostat {
         return 0;
     }
 
-    /** What the thermostat notifies on a characteristic after a write to it, or null. */
+    /**
+     * What the thermostat notifies on a characteristic after a write to it, or null. On ee40 a
+     * start packet ("FENBEVIO" or "RF---SUOTA", length, name) answers [0, 0, 0xAA]; a data packet
+     * [idx_hi, idx_lo, 16 bytes, crc_hi, crc_lo] answers [idx_hi, idx_lo, 1] when its CRC holds,
+     * else [idx_hi, idx_lo, 0].
+     */
     byte[] notificationAfter(UUID uuid, byte[] value) {
-        return null;
+        if (!uuid.equals(uuid("ee40"))) {
+            return null;
+        }
+        String command = new String(value);
+        if (command.startsWith("FENBEVIO") || command.startsWith("RF---SUOTA")) {
+            image.reset();
+            return new byte[]{0, 0, (byte) 0xAA};
+        }
+        boolean ok = !refuseNextPacket && value.length == 20
+                && crc16(value, 18) == ((value[18] & 0xFF) << 8 | (value[19] & 0xFF));
+        refuseNextPacket = false;
+        if (ok) {
+            image.write(value, 2, 16);
+        }
+        return new byte[]{value[0], value[1], (byte) (ok ? 1 : 0)};
+    }
+
+    /** CRC-16/CCITT-FALSE: polynomial 0x1021, initial 0xFFFF, not reflected, no final XOR. */
+    private static int crc16(byte[] data, int length) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < length; i++) {
+            crc ^= (data[i] & 0xFF) << 8;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = ((crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1) & 0xFFFF;
+            }
+        }
+        return crc;
     }
 }
