@@ -409,7 +409,7 @@ public class VersionListActivity extends BleActivity {
                 adapter.notifyDataSetChanged();
                 break;
             case 106:
-                connectToDevices();
+                if (!selectedDevice.connected) connectToDevices();
                 break;
             case 111:
                 if (msg.obj instanceof HashMap) {
@@ -517,6 +517,7 @@ public class VersionListActivity extends BleActivity {
             Set<Map.Entry<String, ArrayList<DataBaseBean>>> entries = allDevicesMap.entrySet();
             for (Map.Entry<String, ArrayList<DataBaseBean>> entry : entries) {
                 ArrayList<DataBaseBean> deviceBeen = entry.getValue();
+                if (deviceBeen == null) continue;
                 for (DataBaseBean dataBaseBean : deviceBeen) {
                     if (TextUtils.equals(dataBaseBean.originalName, getString(R.string.NAL_comet_blue))) {
                         // 不为空的才需要检查
