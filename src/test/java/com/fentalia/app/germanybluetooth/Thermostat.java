@@ -28,8 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Bluetooth LE radiator thermostats (Comet Blue, Progtime Blue, Progmatic Blue),
  * on Robolectric's Bluetooth shadows. A thermostat in range advertises its name while the phone
  * scans, offers the GATT services the app looks for, keeps the values written to it, answers reads
- * from them, refuses a wrong PIN (write status 3) and notifies on ee40 while it takes a firmware
- * image. ThermostatGattShadow and ThermostatAdapterShadow deliver every callback posted, as a real
+ * from them, refuses a wrong PIN (write status 3), takes a new PIN once the right one was given on
+ * the link, and notifies on ee40 while it takes a firmware image. ThermostatGattShadow and ThermostatAdapterShadow deliver every callback posted, as a real
  * device does, never inside the app's own call.
  */
 public class Thermostat {
@@ -50,6 +50,8 @@ public class Thermostat {
     /** Every value written to it, in order. */
     public final List<Write> writes = new ArrayList<>();
     boolean notifying;
+    /** The right PIN was written on the current link. */
+    boolean authenticated;
 
     public static class Write {
         public final UUID uuid;
@@ -187,7 +189,14 @@ public class Thermostat {
     int write(UUID uuid, byte[] value) {
         writes.add(new Write(uuid, value.clone()));
         if (uuid.equals(uuid("ee30")) || uuid.equals(uuid("ef62"))) {
-            return value.length == 4 && NumberConvert.bytes2Int(value) == pin ? 0 : WRONG_PIN;
+            if (value.length != 4) {
+                return WRONG_PIN;
+            }
+            if (authenticated) {
+                pin = NumberConvert.bytes2Int(value);
+            }
+            authenticated = NumberConvert.bytes2Int(value) == pin;
+            return authenticated ? 0 : WRONG_PIN;
         }
         values.put(uuid, value.clone());
         return 0;

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,7 +22,8 @@ import java.util.UUID;
 /**
  * The phone's GATT client talking to a Thermostat stand-in: connection, discovery, reads, writes
  * and notifications reach the app's callback posted on the main looper, as the Bluetooth stack
- * delivers them. A link to an address with no thermostat in range never comes up.
+ * delivers them. A link to an address with no thermostat in range never comes up. As on a phone, a
+ * characteristic read or write asked while another one waits for its answer is refused.
  */
 @Implements(BluetoothGatt.class)
 public class ThermostatGattShadow extends ShadowBluetoothGatt {
@@ -32,6 +34,7 @@ public class ThermostatGattShadow extends ShadowBluetoothGatt {
     private ArrayList<BluetoothGattService> services = new ArrayList<>();
     private boolean linked;
     private boolean closed;
+    private boolean busy;
 
     private Thermostat thermostat() {
         return Thermostat.at(gatt.getDevice().getAddress());
@@ -57,6 +60,7 @@ public class ThermostatGattShadow extends ShadowBluetoothGatt {
                 public void run() {
                     if (!closed && thermostat() != null) {
                         linked = true;
+                        thermostat().authenticated = false;
                         getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
                                 BluetoothProfile.STATE_CONNECTED);
                     }
@@ -131,12 +135,14 @@ public class ThermostatGattShadow extends ShadowBluetoothGatt {
     @Implementation
     @Override
     protected boolean readCharacteristic(final BluetoothGattCharacteristic ch) {
-        if (!linked) {
+        if (!linked || busy) {
             return false;
         }
+        busy = true;
         post(new Runnable() {
             @Override
             public void run() {
+                busy = false;
                 if (linked) {
                     byte[] value = thermostat().read(ch.getUuid());
                     ch.setValue(value);
@@ -159,10 +165,15 @@ public class ThermostatGattShadow extends ShadowBluetoothGatt {
         if (!linked || value == null) {
             return BluetoothGatt.GATT_FAILURE;
         }
+        if (busy) {
+            return BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY;
+        }
+        busy = true;
         final byte[] sent = value.clone();
         post(new Runnable() {
             @Override
             public void run() {
+                busy = false;
                 if (!linked) {
                     return;
                 }
