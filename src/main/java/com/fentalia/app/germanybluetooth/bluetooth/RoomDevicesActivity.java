@@ -253,7 +253,8 @@ public class RoomDevicesActivity extends BleActivity {
             needToScanAndConnectAllBle = true;
             mRoom.init();
         } else {
-            connectToDevices();
+            // Posted: it runs once the screen is in front again, after onResume and any result.
+            uiHandler.obtainMessage(CONNECT_TO_DEVICES).sendToTarget();
             for (DeviceDetailsBean bean : mRoom.getHasConnected()) {
                 bean.needToReadBattery = true;
             }
