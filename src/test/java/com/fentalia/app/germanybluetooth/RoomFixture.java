@@ -59,6 +59,7 @@ public final class RoomFixture {
                 : MyApplication.instance.mCurrentRoom.getDeviceBean(t.device.getAddress());
     }
 
+    /** Runs the loop until the thermostat is connected and has accepted a PIN; fails after 10 s. */
     public static void waitUntilAuthenticated(Thermostat t) {
         long end = System.currentTimeMillis() + 10000;
         while (bean(t) == null || !bean(t).connected || bean(t).successSetPin != 1) {

@@ -29,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
  * on Robolectric's Bluetooth shadows. A thermostat in range advertises its name while the phone
  * scans, offers the GATT services the app looks for, keeps the values written to it, answers reads
  * from them, refuses a wrong PIN (write status 3), takes a new PIN once the right one was given on
- * the link, and notifies on ee40 while it takes a firmware image. ThermostatGattShadow and ThermostatAdapterShadow deliver every callback posted, as a real
- * device does, never inside the app's own call.
+ * the link, and notifies on ee40 while it takes a firmware image. ThermostatGattShadow and
+ * ThermostatAdapterShadow deliver every callback posted, as a real device does, never inside the
+ * app's own call.
  */
 public class Thermostat {
     public static final String COMET = "Comet Blue";
@@ -193,6 +194,7 @@ public class Thermostat {
                 return WRONG_PIN;
             }
             if (authenticated) {
+                // On a link that gave the right PIN, a PIN write sets a new one.
                 pin = NumberConvert.bytes2Int(value);
             }
             authenticated = NumberConvert.bytes2Int(value) == pin;

@@ -137,8 +137,17 @@ public class RoomDevicesActivityTest {
         Thermostat second = Thermostat.inRange(Thermostat.COMET, "AA:BB:CC:DD:EE:03", 1234);
         room = RoomFixture.openRoom(ROOM, first, second);
 
-        touch((SeekArc) room.get().findViewById(R.id.seekArc), 27);
-        assertEquals("21.0", ((TextView) room.get().findViewById(R.id.temperature_tv)).getText().toString());
+        SeekArc arc = room.get().findViewById(R.id.seekArc);
+        TextView text = room.get().findViewById(R.id.temperature_tv);
+        // The ends of the arc are off and on, shown without the unit.
+        touch(arc, 0);
+        assertEquals(app().getString(R.string.off), text.getText().toString());
+        assertEquals(View.GONE, room.get().findViewById(R.id.temperature_unit).getVisibility());
+        touch(arc, arc.getMax());
+        assertEquals(app().getString(R.string.on), text.getText().toString());
+        touch(arc, 27);
+        assertEquals("21.0", text.getText().toString());
+        assertEquals(View.VISIBLE, room.get().findViewById(R.id.temperature_unit).getVisibility());
         TestLoop.run(500);
         assertEquals(0, first.written("ee2b").size());
         TestLoop.run(800);
