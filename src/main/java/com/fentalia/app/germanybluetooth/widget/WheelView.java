@@ -56,10 +56,6 @@ public class WheelView extends View {
     private boolean dragged;
     private boolean touching;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
