@@ -66,13 +66,11 @@ public class LogUtils {
     }
 
     /**
-     * Settings changed through chained calls. Borders and the format tag are only stored.
+     * Settings changed through chained calls. Borders and the format tag have no effect on android.util.Log.
      */
     public static class LogConfig {
         private boolean allowLog = true;
         private String tagPrefix = "LogUtils";
-        private boolean showBorders;
-        private String formatTag;
         private int level = Log.VERBOSE;
 
         public LogConfig configAllowLog(boolean allowLog) {
@@ -89,12 +87,10 @@ public class LogUtils {
         }
 
         public LogConfig configShowBorders(boolean showBorders) {
-            this.showBorders = showBorders;
             return this;
         }
 
         public LogConfig configFormatTag(String formatTag) {
-            this.formatTag = formatTag;
             return this;
         }
 

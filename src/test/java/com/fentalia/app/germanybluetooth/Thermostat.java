@@ -95,10 +95,6 @@ public class Thermostat {
         return new ArrayList<>(IN_RANGE.values());
     }
 
-    public void outOfRange() {
-        IN_RANGE.remove(device.getAddress());
-    }
-
     private Thermostat(String name, String address, int pin) {
         this.name = name;
         this.pin = pin;
