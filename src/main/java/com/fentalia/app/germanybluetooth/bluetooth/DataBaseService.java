@@ -31,6 +31,8 @@ import utils.DatabaseHelper;
 public class DataBaseService extends Service {
     /**** database thread **/
     public final ExecutorService mFixedThreadPool = Executors.newFixedThreadPool(3);
+    /** One thread, so that updates of a row are stored in the order they were asked. */
+    private final ExecutorService mRecordUpdates = Executors.newSingleThreadExecutor();
     private static final String profileDir = "/progmaticProfiles/";
     public static final String updateDir = "/updateFiles/";
 
@@ -242,7 +244,7 @@ public class DataBaseService extends Service {
      * @param rfblVersion  version of rfbl
      */
     public void updateRecord(final String roomName, final String devcieAddress, final String originalName, final String showName, final int pin, final String coblVersion, final String rfblVersion) {
-        mFixedThreadPool.execute(new Runnable() {
+        mRecordUpdates.execute(new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(roomName) && !TextUtils.isEmpty(devcieAddress)) {

@@ -117,7 +117,12 @@ public class RoomDevicesActivityTest {
                 shadowOf(cometRow.findViewById(R.id.settings_color).getBackground()).getCreatedFromResId());
         assertEquals("80", ((TextView) cometRow.findViewById(R.id.battery_tv)).getText().toString());
 
+        // The versions are stored on the service's database thread.
         DataBaseBean record = record(comet);
+        for (long end = System.currentTimeMillis() + 5000;
+             record.coblVersion == null && System.currentTimeMillis() < end; record = record(comet)) {
+            TestLoop.run(50);
+        }
         assertEquals("COBL0126", record.coblVersion);
         assertEquals("RFBL0013", record.rfblVersion);
         assertEquals(1234, record.pin);
