@@ -4,7 +4,6 @@ package com.apkfuns.logutils;
 import android.util.Log;
 
 import java.util.Arrays;
-import java.util.IllegalFormatException;
 
 /**
  * Static logging through android.util.Log. The tag is the configured prefix, and messages below
@@ -20,16 +19,17 @@ public class LogUtils {
         return CONFIG;
     }
 
+    /** A byte array shows its values. */
     public static void d(Object msg) {
-        log(Log.DEBUG, toText(msg));
+        log(Log.DEBUG, msg instanceof byte[] ? Arrays.toString((byte[]) msg) : String.valueOf(msg));
     }
 
     public static void d(String fmt, Object... args) {
-        log(Log.DEBUG, format(fmt, args));
+        log(Log.DEBUG, String.format(fmt, args));
     }
 
     public static void e(String fmt, Object... args) {
-        log(Log.ERROR, format(fmt, args));
+        log(Log.ERROR, String.format(fmt, args));
     }
 
     private static void log(int priority, String msg) {
@@ -37,32 +37,6 @@ public class LogUtils {
             return;
         }
         Log.println(priority, CONFIG.tagPrefix, msg);
-    }
-
-    private static String format(String fmt, Object... args) {
-        if (args == null || args.length == 0) {
-            return String.valueOf(fmt);
-        }
-        Object[] values = new Object[args.length];
-        for (int i = 0; i < args.length; i++) {
-            values[i] = args[i] instanceof byte[] ? toText(args[i]) : args[i];
-        }
-        try {
-            return String.format(fmt, values);
-        } catch (IllegalFormatException e) {
-            // A bad pattern still logs its text and arguments
-            return fmt + " " + Arrays.toString(values);
-        }
-    }
-
-    private static String toText(Object msg) {
-        if (msg instanceof byte[]) {
-            return Arrays.toString((byte[]) msg);
-        }
-        if (msg instanceof Object[]) {
-            return Arrays.deepToString((Object[]) msg);
-        }
-        return String.valueOf(msg);
     }
 
     /**
@@ -79,10 +53,7 @@ public class LogUtils {
         }
 
         public LogConfig configTagPrefix(String tagPrefix) {
-            // An empty prefix keeps the default tag
-            if (tagPrefix != null && tagPrefix.length() > 0) {
-                this.tagPrefix = tagPrefix;
-            }
+            this.tagPrefix = tagPrefix;
             return this;
         }
 

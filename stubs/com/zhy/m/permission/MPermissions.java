@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 /**
@@ -27,11 +26,9 @@ public class MPermissions {
             return;
         }
         ArrayList<String> denied = new ArrayList<String>();
-        if (permissions != null) {
-            for (String permission : permissions) {
-                if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permission);
-                }
+        for (String permission : permissions) {
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permission);
             }
         }
         if (denied.isEmpty()) {
@@ -68,11 +65,8 @@ public class MPermissions {
         try {
             Class<?> proxyClass = Class.forName(name);
             return (PermissionProxy<Activity>) proxyClass.getConstructor().newInstance();
-        } catch (ClassNotFoundException e) {
+        } catch (Exception e) {
             throw new IllegalStateException("No permission proxy: " + name, e);
-        } catch (NoSuchMethodException | InstantiationException | IllegalAccessException
-                | InvocationTargetException e) {
-            throw new IllegalStateException("Cannot create permission proxy: " + name, e);
         }
     }
 }

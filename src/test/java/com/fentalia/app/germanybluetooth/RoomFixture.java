@@ -53,6 +53,16 @@ public final class RoomFixture {
         return controller;
     }
 
+    /** Finishes the screens as the app does, so a write still due reaches no screen of a later test. */
+    public static void finish(ActivityController<?>... screens) {
+        for (ActivityController<?> c : screens) {
+            if (c != null && !c.get().isDestroyed()) {
+                c.get().finish();
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
     /** The thermostat's entry in the open room, or null. */
     public static DeviceDetailsBean bean(Thermostat t) {
         return MyApplication.instance.mCurrentRoom == null ? null

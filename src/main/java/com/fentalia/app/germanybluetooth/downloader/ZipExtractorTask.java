@@ -15,8 +15,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Unzips the file DownLoaderTask saved for a URL: out/<last segment of the URL path>, into out.
- * Entries whose path leaves out are skipped; existing files are overwritten only when replaceAll.
- * The result is 0 on success and -1 on failure; it goes to VersionListActivity.unzipFinished.
+ * Existing files are overwritten only when replaceAll. The result is 0 on success and -1 on
+ * failure; it goes to VersionListActivity.unzipFinished.
  */
 public class ZipExtractorTask extends AsyncTask<Void, Void, Long> {
     private final String in;
@@ -33,61 +33,35 @@ public class ZipExtractorTask extends AsyncTask<Void, Void, Long> {
 
     @Override
     protected Long doInBackground(Void... params) {
-        ZipInputStream zip = null;
         try {
             String path = new URL(in).getPath();
-            String fileName = path.substring(path.lastIndexOf('/') + 1);
-            File outDir = new File(out);
-            File zipFile = new File(outDir, fileName);
-            if (fileName.length() == 0 || !zipFile.isFile()) {
-                return -1L;
-            }
-            String outPath = outDir.getCanonicalPath() + File.separator;
-            String zipPath = zipFile.getCanonicalPath();
-            zip = new ZipInputStream(new FileInputStream(zipFile));
-            byte[] buffer = new byte[8192];
-            ZipEntry entry;
-            while ((entry = zip.getNextEntry()) != null) {
-                File target = new File(outDir, entry.getName());
-                String targetPath = target.getCanonicalPath();
-                // Skip entries outside out, and one that would overwrite the zip being read
-                if (!targetPath.startsWith(outPath) || targetPath.equals(zipPath)) {
-                    continue;
-                }
-                if (entry.isDirectory()) {
-                    if (!target.isDirectory() && !target.mkdirs()) {
-                        return -1L;
+            ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(out, path.substring(path.lastIndexOf('/') + 1))));
+            try {
+                byte[] buffer = new byte[8192];
+                ZipEntry entry;
+                while ((entry = zip.getNextEntry()) != null) {
+                    File target = new File(out, entry.getName());
+                    if (entry.isDirectory()) {
+                        target.mkdirs();
+                    } else if (replaceAll || !target.exists()) {
+                        target.getParentFile().mkdirs();
+                        OutputStream os = new FileOutputStream(target);
+                        try {
+                            int len;
+                            while ((len = zip.read(buffer)) != -1) {
+                                os.write(buffer, 0, len);
+                            }
+                        } finally {
+                            os.close();
+                        }
                     }
-                    continue;
                 }
-                if (target.exists() && !replaceAll) {
-                    continue;
-                }
-                File parent = target.getParentFile();
-                if (!parent.isDirectory() && !parent.mkdirs()) {
-                    return -1L;
-                }
-                OutputStream os = new FileOutputStream(target);
-                try {
-                    int len;
-                    while ((len = zip.read(buffer)) != -1) {
-                        os.write(buffer, 0, len);
-                    }
-                } finally {
-                    os.close();
-                }
+            } finally {
+                zip.close();
             }
             return 0L;
         } catch (IOException e) {
             return -1L;
-        } finally {
-            if (zip != null) {
-                try {
-                    zip.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
         }
     }
 

@@ -56,15 +56,7 @@ public class ProgTimeActivityTest {
 
     @After
     public void tearDown() {
-        // Finished as the app finishes them, so a write still due reaches no screen of a later test.
-        if (screen != null && !screen.get().isDestroyed()) {
-            screen.get().finish();
-            screen.pause().stop().destroy();
-        }
-        if (room != null && !room.get().isDestroyed()) {
-            room.get().finish();
-            room.pause().stop().destroy();
-        }
+        RoomFixture.finish(screen, room);
     }
 
     /**

@@ -324,15 +324,20 @@ public class ProgmaticDevicesActivityTest {
         }
     }
 
-    @Test
-    public void temperaturesGoToEverySelectedProfile() throws Exception {
+    /** Two profiles, both ticked, and the settings screen they open. */
+    private ProgmaticSettingsActivity settingsOfLivingAndKitchen() {
         openRoom();
         addProfile("Living");
         addProfile("Kitchen");
         tick(0);
         tick(1);
         screen.findViewById(R.id.progmatic_settings_iv).performClick();
-        next(ProgmaticSettingsActivity.class).get().findViewById(R.id.progmatic_heating_temperature_tv).performClick();
+        return next(ProgmaticSettingsActivity.class).get();
+    }
+
+    @Test
+    public void temperaturesGoToEverySelectedProfile() throws Exception {
+        settingsOfLivingAndKitchen().findViewById(R.id.progmatic_heating_temperature_tv).performClick();
         ActivityController<ProgmaticTemperatureActivity> temperatures = next(ProgmaticTemperatureActivity.class);
         ProgmaticTemperatureActivity t = temperatures.get();
         pick(t, R.id.temperature_heat_rl, 29);
@@ -351,13 +356,7 @@ public class ProgmaticDevicesActivityTest {
 
     @Test
     public void holidaysGoToEverySelectedProfile() throws Exception {
-        openRoom();
-        addProfile("Living");
-        addProfile("Kitchen");
-        tick(0);
-        tick(1);
-        screen.findViewById(R.id.progmatic_settings_iv).performClick();
-        next(ProgmaticSettingsActivity.class).get().findViewById(R.id.progmatic_holiday_tv).performClick();
+        settingsOfLivingAndKitchen().findViewById(R.id.progmatic_holiday_tv).performClick();
         ActivityController<ProgmaticHolidayActivity> holidays = next(ProgmaticHolidayActivity.class);
         ListView list = (ListView) holidays.get().findViewById(R.id.progmatic_holiday_lv);
         ProgmaticHolidayAdapter adapter = (ProgmaticHolidayAdapter) list.getAdapter();

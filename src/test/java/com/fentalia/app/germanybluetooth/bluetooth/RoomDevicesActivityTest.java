@@ -57,11 +57,7 @@ public class RoomDevicesActivityTest {
 
     @After
     public void tearDown() {
-        // Finished as the app finishes them, so a write still due reaches no screen of a later test.
-        if (room != null && !room.get().isDestroyed()) {
-            room.get().finish();
-            room.pause().stop().destroy();
-        }
+        RoomFixture.finish(room);
     }
 
     private static Application app() {

@@ -48,15 +48,7 @@ public class SettingActivityTest {
 
     @After
     public void tearDown() {
-        // Finished as the app finishes them, so a write still due reaches no screen of a later test.
-        if (settings != null && !settings.get().isDestroyed()) {
-            settings.get().finish();
-            settings.pause().stop().destroy();
-        }
-        if (room != null && !room.get().isDestroyed()) {
-            room.get().finish();
-            room.pause().stop().destroy();
-        }
+        RoomFixture.finish(settings, room);
     }
 
     /** The room screen's settings icon starts the settings screen, which reads the thermostat. */

@@ -46,12 +46,7 @@ public class SettingSubScreensTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<? extends Activity> c : new ActivityController<?>[]{screen, settings, room}) {
-            if (c != null && !c.get().isDestroyed()) {
-                c.get().finish();
-                c.pause().stop().destroy();
-            }
-        }
+        RoomFixture.finish(screen, settings, room);
     }
 
     /** Opens the room, its settings, then the settings row with the given id, and lets it read. */
