@@ -126,7 +126,7 @@ public class SelectOrAddRoomDialogFragment extends DialogFragment {
                 // The dialog is not dismissed here; closing it is left to the callback or to
                 // cancel.
                 if (callback != null && !TextUtils.isEmpty(roomName)){
-                    callback.onConfirmClicked(roomName, selectedPosition == -1);
+                    callback.onConfirmClicked(roomName, selectedCb.isChecked());
                 }
             }
         });

@@ -117,7 +117,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
                                             // new name.
                                             bleService.fileRename(oldName,roomName);
                                             profileBeanList.get(position).simpleName = roomName;
-                                            mRoom.progmaticValueMap.put(roomName,mRoom.progmaticValueMap.get(oldName));
+                                            mRoom.progmaticValueMap.put(roomName,mRoom.progmaticValueMap.remove(oldName));
                                             adapter.notifyDataSetChanged();
                                         }
                                     });

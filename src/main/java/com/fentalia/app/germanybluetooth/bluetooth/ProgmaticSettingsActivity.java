@@ -144,7 +144,8 @@ public class ProgmaticSettingsActivity extends BleActivity {
                     // is off.
                     for (String key : profileNames) {
                         ProgmaticChars p = mRoom.progmaticValueMap.get(key);
-                        p.mondayOrWorkingDay = progmaticValue.mondayOrWorkingDay;
+                        if (p != progmaticValue)
+                            p.mondayOrWorkingDay = progmaticValue.mondayOrWorkingDay.clone();
                         // individual是false才点击外部LV的MON，执行此操作
                         if (adapter.getCount() == 2)
                             p.onIndividualHeatChanged(false);
@@ -153,7 +154,8 @@ public class ProgmaticSettingsActivity extends BleActivity {
                 case 5:
                     for (String key : profileNames) {
                         ProgmaticChars p = mRoom.progmaticValueMap.get(key);
-                        p.saturdayOrWeekend = progmaticValue.saturdayOrWeekend;
+                        if (p != progmaticValue)
+                            p.saturdayOrWeekend = progmaticValue.saturdayOrWeekend.clone();
                         // individual是false才点击外部LV的SAT，执行此操作
                         if (adapter.getCount() == 2)
                             p.onIndividualHeatChanged(false);
@@ -165,35 +167,40 @@ public class ProgmaticSettingsActivity extends BleActivity {
                     if (profileNames.size() > 1)
                         for (String key : profileNames) {
                             ProgmaticChars p = mRoom.progmaticValueMap.get(key);
-                            p.sunday = progmaticValue.sunday;
+                            if (p != progmaticValue)
+                                p.sunday = progmaticValue.sunday.clone();
                         }
                     break;
                 case 1:
                     if (profileNames.size() > 1)
                         for (String key : profileNames) {
                             ProgmaticChars p = mRoom.progmaticValueMap.get(key);
-                            p.tuesday = progmaticValue.tuesday;
+                            if (p != progmaticValue)
+                                p.tuesday = progmaticValue.tuesday.clone();
                         }
                     break;
                 case 2:
                     if (profileNames.size() > 1)
                         for (String key : profileNames) {
                             ProgmaticChars p = mRoom.progmaticValueMap.get(key);
-                            p.wednesday = progmaticValue.wednesday;
+                            if (p != progmaticValue)
+                                p.wednesday = progmaticValue.wednesday.clone();
                         }
                     break;
                 case 3:
                     if (profileNames.size() > 1)
                         for (String key : profileNames) {
                             ProgmaticChars p = mRoom.progmaticValueMap.get(key);
-                            p.thursday = progmaticValue.thursday;
+                            if (p != progmaticValue)
+                                p.thursday = progmaticValue.thursday.clone();
                         }
                     break;
                 case 4:
                     if (profileNames.size() > 1)
                         for (String key : profileNames) {
                             ProgmaticChars p = mRoom.progmaticValueMap.get(key);
-                            p.friday = progmaticValue.friday;
+                            if (p != progmaticValue)
+                                p.friday = progmaticValue.friday.clone();
                         }
                     break;
             }

@@ -113,6 +113,15 @@ public class DeviceListActivityTest {
         return f.getDialog();
     }
 
+    /** Ticks "new room" in the chooser, types the name and confirms. */
+    private static void newRoom(DeviceListActivity activity, String name) {
+        Dialog d = chooser(activity);
+        View newRoom = d.findViewById(R.id.add_new_room_gv);
+        newRoom.performClick();
+        ((EditText) newRoom.findViewById(R.id.new_room_et)).setText(name);
+        d.findViewById(R.id.confirm_btn).performClick();
+    }
+
     /** The room's table holds (address, "Comet Blue", "Comet Blue", 0, ...). */
     private void assertStored(String room, String address) {
         for (DataBaseBean r : db.getRecordInRoom(room)) {
@@ -145,11 +154,7 @@ public class DeviceListActivityTest {
 
         // A new room typed in the chooser.
         assertTrue(tap(activity, SECOND));
-        Dialog d = chooser(activity);
-        View newRoom = d.findViewById(R.id.add_new_room_gv);
-        newRoom.performClick();
-        ((EditText) newRoom.findViewById(R.id.new_room_et)).setText("Bedroom");
-        d.findViewById(R.id.confirm_btn).performClick();
+        newRoom(activity, "Bedroom");
         assertEquals(app.getString(R.string.add_to_special_room_success), ShadowToast.getTextOfLatestToast());
         TestLoop.run(300);
         assertStored("Bedroom", SECOND);
@@ -209,6 +214,15 @@ public class DeviceListActivityTest {
         assertEquals(app.getString(R.string.input_room_name), ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
         assertEquals(1, db.getAllRoom().size());
+
+        // Typing the full room's name as a new room, while another room is listed, is refused too.
+        db.createRoom("Kitchen");
+        DeviceListActivity typed = scan(new Intent(app, DeviceListActivity.class));
+        assertTrue(tap(typed, FIRST));
+        newRoom(typed, "Full");
+        assertEquals(app.getString(R.string.room_already_exist), ShadowToast.getTextOfLatestToast());
+        TestLoop.run(300);
+        assertEquals(6, db.getRecordInRoom("Full").size());
     }
 
     @Test

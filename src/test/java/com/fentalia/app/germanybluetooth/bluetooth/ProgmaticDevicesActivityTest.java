@@ -277,6 +277,10 @@ public class ProgmaticDevicesActivityTest {
         assertFalse(profile("Living").exists());
         assertEquals(42, read("Bath").heatingTmperature);
         assertEquals("Bath", rowText(0));
+
+        // The old name is free again.
+        renameFirst("Living");
+        assertEquals("Living", rowText(0));
     }
 
     @Test
@@ -294,7 +298,7 @@ public class ProgmaticDevicesActivityTest {
     }
 
     @Test
-    public void settingsEditEverySelectedProfile() throws Exception {
+    public void settingsEditEverySelectedProfileAndNoOther() throws Exception {
         openRoom();
         addProfile("Living");
         addProfile("Kitchen");
@@ -322,6 +326,23 @@ public class ProgmaticDevicesActivityTest {
             assertEquals(shown, String.format("%02d:%02d", stored.mondayOrWorkingDay.h1, stored.mondayOrWorkingDay.m1));
             assertTrue(stored.mondayOrWorkingDay.isEqualTo(stored.friday));
         }
+
+        // Kitchen edited alone afterwards; Living, transferred alone, keeps its own working day.
+        Thermostat t = Thermostat.inRange(Thermostat.PROGMATIC, "AA:BB:CC:DD:EE:21", 0);
+        tick(0);
+        screen.findViewById(R.id.progmatic_settings_iv).performClick();
+        settings = next(ProgmaticSettingsActivity.class);
+        workday = ((ListView) settings.get().findViewById(R.id.progmatic_point_lv)).getChildAt(0);
+        tap(workday.findViewById(R.id.seekbar_start1), 0.25f);
+        close(settings);
+        find(t);
+        tick(1);
+        tick(0);
+        screen.findViewById(R.id.progmatic_btn).performClick();
+        confirm();
+        TestLoop.run(1000);
+        assertFalse(read("Kitchen").mondayOrWorkingDay.isEqualTo(read("Living").mondayOrWorkingDay));
+        assertArrayEquals(read("Living").mondayOrWorkingDay.getBytes(), t.written("ef02").get(0));
     }
 
     /** Two profiles, both ticked, and the settings screen they open. */

@@ -168,6 +168,21 @@ public class SettingSubScreensTest {
     }
 
     @Test
+    public void holidayReadFromTheThermostatKeepsItsYears() {
+        comet.set("ee20", new byte[]{0x0A, 0x03, 0x04, 0x1B, 0x12, 0x0C, 0x04, 0x1B, 0x24});
+        HolidayActivity a = open(HolidayActivity.class, R.id.settings_holiday);
+        int before = comet.writes.size();
+        View row = holidayRow(a);
+        assertEquals("2027.04.03", text(row, R.id.prog_starting_date_tv));
+        assertEquals("2027.04.12", text(row, R.id.prog_end_date_tv));
+
+        row.findViewById(R.id.temperature1_rl).performClick();
+        pickOnWheel(R.id.wheelView, 25);
+        SettingActivityTest.waitForWrites(comet, before + 1);
+        assertArrayEquals(new byte[]{0x0A, 0x03, 0x04, 0x1B, 0x12, 0x0C, 0x04, 0x1B, 0x28}, last(comet.written("ee20")));
+    }
+
+    @Test
     public void holidayStartAfterTheEndPushesTheEndAndAnEarlierEndIsRefused() {
         HolidayActivity a = open(HolidayActivity.class, R.id.settings_holiday);
         int before = comet.writes.size();

@@ -35,7 +35,7 @@ public class HolidayTemperature implements Serializable {
     public int startMonth = 1;
 
     /**
-     * 00--23 or 255
+     * 00--99 or 255
      */
     public int startYear = 255;
 
@@ -77,7 +77,7 @@ public class HolidayTemperature implements Serializable {
             if (intValue[2] >= 0x1 && intValue[2] <= 0xC) {
                 startMonth = intValue[2];
             }
-            if ((intValue[3] >= 0x00 && intValue[3] <= 0x17) || intValue[3] == 0xFF) {
+            if ((intValue[3] >= 0x00 && intValue[3] <= 0x63) || intValue[3] == 0xFF) {
                 startYear = intValue[3];
             }
 
@@ -90,7 +90,7 @@ public class HolidayTemperature implements Serializable {
             if (intValue[6] >= 0x1 && intValue[6] <= 0xC) {
                 endMonth = intValue[6];
             }
-            if ((intValue[7] >= 0x00 && intValue[7] <= 0x17) || intValue[7] == 0xFF) {
+            if ((intValue[7] >= 0x00 && intValue[7] <= 0x63) || intValue[7] == 0xFF) {
                 endYear = intValue[7];
             }
 
