@@ -23,7 +23,7 @@ public class AppManager {
     }
 
     public void addActivity(Activity activity) {
-        if (activity != null && !activityStack.contains(activity)) {
+        if (!activityStack.contains(activity)) {
             activityStack.add(activity);
         }
     }
@@ -32,9 +32,6 @@ public class AppManager {
      * Removes the activity from the stack and finishes it unless it is finishing already.
      */
     public void finishActivity(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         activityStack.remove(activity);
         if (!activity.isFinishing()) {
             activity.finish();
@@ -49,7 +46,7 @@ public class AppManager {
         ArrayList<Activity> activities = new ArrayList<Activity>(activityStack);
         activityStack.clear();
         for (Activity activity : activities) {
-            if (activity != null && !activity.isFinishing()) {
+            if (!activity.isFinishing()) {
                 activity.finish();
             }
         }

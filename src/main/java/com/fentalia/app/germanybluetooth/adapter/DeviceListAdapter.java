@@ -35,7 +35,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
     /** A device already in the list is not added again. */
     public void addDevice(BluetoothDevice device) {
-        if (device != null && !devices.contains(device)) {
+        if (!devices.contains(device)) {
             devices.add(device);
         }
     }

@@ -29,16 +29,14 @@ public abstract class BaseSwipeAdapter extends BaseAdapter {
             row = generateView(position, convertView, parent);
         }
         int swipeId = getSwipeLayoutResourceId(position);
-        View swipe = row.findViewById(swipeId);
-        if (swipe instanceof SwipeLayout) {
-            // A recycled row that showed another position must not keep that row's menu open;
-            // rebinding the same position (after notifyDataSetChanged) leaves it as it is.
-            Object shownPosition = swipe.getTag(swipeId);
-            if (shownPosition != null && (Integer) shownPosition != position) {
-                ((SwipeLayout) swipe).close();
-            }
-            swipe.setTag(swipeId, position);
+        SwipeLayout swipe = (SwipeLayout) row.findViewById(swipeId);
+        // A recycled row that showed another position must not keep that row's menu open;
+        // rebinding the same position (after notifyDataSetChanged) leaves it as it is.
+        Object shownPosition = swipe.getTag(swipeId);
+        if (shownPosition != null && (Integer) shownPosition != position) {
+            swipe.close();
         }
+        swipe.setTag(swipeId, position);
         fillValues(position, row);
         return row;
     }

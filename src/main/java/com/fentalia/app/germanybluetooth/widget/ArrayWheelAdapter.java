@@ -16,17 +16,10 @@ public class ArrayWheelAdapter<T> {
     }
 
     public int getItemsCount() {
-        return items == null ? 0 : items.length;
+        return items.length;
     }
 
-    /**
-     * Null for an index outside the array, "" for a null item.
-     */
     public String getItemText(int index) {
-        if (index < 0 || index >= getItemsCount()) {
-            return null;
-        }
-        T item = items[index];
-        return item == null ? "" : item.toString();
+        return items[index].toString();
     }
 }

@@ -13,10 +13,9 @@ public class NumericWheelAdapter extends ArrayWheelAdapter<String> {
     }
 
     private static String[] formatValues(int minValue, int maxValue, String format) {
-        String[] values = new String[Math.max(0, maxValue - minValue + 1)];
+        String[] values = new String[maxValue - minValue + 1];
         for (int i = 0; i < values.length; i++) {
-            int value = minValue + i;
-            values[i] = format == null ? String.valueOf(value) : String.format(format, value);
+            values[i] = String.format(format, minValue + i);
         }
         return values;
     }

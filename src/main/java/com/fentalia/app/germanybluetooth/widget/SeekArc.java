@@ -49,7 +49,7 @@ public class SeekArc extends View {
     public SeekArc(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekArc);
-        max = Math.max(1, a.getInt(R.styleable.SeekArc_max, 100));
+        max = a.getInt(R.styleable.SeekArc_max, 100);
         a.recycle();
 
         float density = getResources().getDisplayMetrics().density;

@@ -94,12 +94,9 @@ public class WheelView extends View {
     }
 
     /**
-     * Wraps the index on a cyclic wheel and clamps it otherwise. Ignored while there are no items.
+     * Wraps the index on a cyclic wheel and clamps it otherwise.
      */
     public void setCurrentItem(int index) {
-        if (getItemsCount() == 0) {
-            return;
-        }
         stopScrolling();
         changeCurrentItem(normalize(index));
         invalidate();
@@ -110,9 +107,7 @@ public class WheelView extends View {
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {
-        if (listener != null) {
-            changingListeners.add(listener);
-        }
+        changingListeners.add(listener);
     }
 
     private int getItemsCount() {
@@ -223,10 +218,7 @@ public class WheelView extends View {
         float textWidth = 0;
         int count = getItemsCount();
         for (int i = 0; i < count; i++) {
-            String text = adapter.getItemText(i);
-            if (text != null) {
-                textWidth = Math.max(textWidth, textPaint.measureText(text));
-            }
+            textWidth = Math.max(textWidth, textPaint.measureText(adapter.getItemText(i)));
         }
         int width = (int) Math.ceil(textWidth) + 2 * textMargin + getPaddingLeft() + getPaddingRight();
         int height = itemHeight * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
@@ -258,9 +250,6 @@ public class WheelView extends View {
                 continue;
             }
             String text = adapter.getItemText(index);
-            if (text == null) {
-                continue;
-            }
             float y = centerY + i * itemHeight + offset;
             float distance = Math.abs(y - centerY) / itemHeight;
             boolean current = distance < 0.5f;

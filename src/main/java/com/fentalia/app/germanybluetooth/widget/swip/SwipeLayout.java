@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
@@ -45,9 +44,7 @@ public class SwipeLayout extends FrameLayout {
     }
 
     public void addSwipeListener(SimpleSwipeListener listener) {
-        if (listener != null) {
-            swipeListeners.add(listener);
-        }
+        swipeListeners.add(listener);
     }
 
     /**
@@ -56,18 +53,16 @@ public class SwipeLayout extends FrameLayout {
      */
     public void close() {
         dragging = false;
-        if (getSurfaceView() != null) {
-            moveSurface(0, isShown());
-        }
+        moveSurface(0, isShown());
         setOpen(false);
     }
 
     private View getMenuView() {
-        return getChildCount() >= 2 ? getChildAt(0) : null;
+        return getChildAt(0);
     }
 
     private View getSurfaceView() {
-        return getChildCount() >= 2 ? getChildAt(1) : null;
+        return getChildAt(1);
     }
 
     private void setOpen(boolean newOpen) {
@@ -105,10 +100,7 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private void updateMenuVisibility() {
-        View surface = getSurfaceView();
-        if (surface != null) {
-            getMenuView().setVisibility(surface.getTranslationX() == 0 ? INVISIBLE : VISIBLE);
-        }
+        getMenuView().setVisibility(getSurfaceView().getTranslationX() == 0 ? INVISIBLE : VISIBLE);
     }
 
     @Override
@@ -121,9 +113,6 @@ public class SwipeLayout extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         View menu = getMenuView();
-        if (menu == null) {
-            return;
-        }
         int menuRight = getWidth() - getPaddingRight()
                 - ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).rightMargin;
         menu.layout(menuRight - menu.getMeasuredWidth(), menu.getTop(), menuRight, menu.getBottom());
@@ -135,9 +124,6 @@ public class SwipeLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (getSurfaceView() == null) {
-            return false;
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startGesture(event);
@@ -153,9 +139,6 @@ public class SwipeLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         View surface = getSurfaceView();
-        if (surface == null) {
-            return super.onTouchEvent(event);
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startGesture(event);
@@ -231,24 +214,11 @@ public class SwipeLayout extends FrameLayout {
     }
 
     /**
-     * Reports a tap as a click on the row of the enclosing list, or as a click on this layout
-     * when it is not inside a list.
+     * Reports a tap as a click on this row of the enclosing list.
      */
     private void clickListItem() {
-        View row = this;
-        ViewParent parent = getParent();
-        while (parent instanceof View && !(parent instanceof AdapterView)) {
-            row = (View) parent;
-            parent = parent.getParent();
-        }
-        if (parent instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) parent;
-            int position = list.getPositionForView(row);
-            if (position != AdapterView.INVALID_POSITION) {
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-            }
-        } else {
-            performClick();
-        }
+        AdapterView<?> list = (AdapterView<?>) getParent();
+        int position = list.getPositionForView(this);
+        list.performItemClick(this, position, list.getItemIdAtPosition(position));
     }
 }
