@@ -165,10 +165,17 @@ public class ProgTimeActivityTest {
         assertArrayEquals(moved, t.get("ef56"));
     }
 
-    /** A short press of a minus or plus button: one step. */
-    private static void press(View button) {
+    /**
+     * Holds a minus or plus button until the time shows a step, at most 2 s, and lets go before the
+     * next step 300 ms later. A step that must not happen gets every repeat of the 2 s.
+     */
+    private static void press(View button, TextView time) {
+        String before = time.getText().toString();
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        TestLoop.run(100);
+        long end = System.currentTimeMillis() + 2000;
+        while (before.equals(time.getText().toString()) && System.currentTimeMillis() < end) {
+            TestLoop.run(20);
+        }
         button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
         TestLoop.run(20);
     }
@@ -185,9 +192,9 @@ public class ProgTimeActivityTest {
         View row = list.getChildAt(1);
 
         // The weekend 07:00-07:00: the end cannot go below the start; a later start pushes the end
-        press(row.findViewById(R.id.btn_sub_end1));
+        press(row.findViewById(R.id.btn_sub_end1), (TextView) row.findViewById(R.id.end_time1_tv));
         assertEquals("07:00", ((TextView) row.findViewById(R.id.end_time1_tv)).getText().toString());
-        press(row.findViewById(R.id.btn_add_start1));
+        press(row.findViewById(R.id.btn_add_start1), (TextView) row.findViewById(R.id.start_time1_tv));
         assertEquals("07:10", ((TextView) row.findViewById(R.id.start_time1_tv)).getText().toString());
         assertEquals("07:20", ((TextView) row.findViewById(R.id.end_time1_tv)).getText().toString());
         awaitTransferAfter(t, "ef57", "ef58");
