@@ -153,7 +153,11 @@ public class RoomDevicesActivityTest {
         assertEquals(View.VISIBLE, room.get().findViewById(R.id.temperature_unit).getVisibility());
         TestLoop.run(500);
         assertEquals(0, first.written("ee2b").size());
-        TestLoop.run(800);
+        // The service's countdown thread sends about 1 s after the touch.
+        for (long end = System.currentTimeMillis() + 5000; (first.written("ee2b").isEmpty()
+                || second.written("ee2b").isEmpty()) && System.currentTimeMillis() < end; ) {
+            TestLoop.run(50);
+        }
         assertEquals(0x2A, last(first.written("ee2b"))[1]);
         assertEquals(0x2A, last(second.written("ee2b"))[1]);
     }
