@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fentalia.app.germanybluetooth.MyApplication;
 import com.fentalia.app.germanybluetooth.R;
 import com.fentalia.app.germanybluetooth.RoomFixture;
 import com.fentalia.app.germanybluetooth.TestLoop;
@@ -290,23 +289,6 @@ public class RoomDevicesActivityTest {
 
         RoomFixture.waitUntilAuthenticated(added);
         assertEquals(0, record(added).pin);
-    }
-
-    @Test
-    public void theFinishBroadcastClosesTheRoomAndEveryLink() {
-        Thermostat comet = Thermostat.inRange(Thermostat.COMET, "AA:BB:CC:DD:EE:01", 1234);
-        Thermostat progtime = Thermostat.inRange(Thermostat.PROGTIME, "AA:BB:CC:DD:EE:02", 5678);
-        room = RoomFixture.openRoom(ROOM, comet, progtime);
-        BluetoothGatt cometGatt = RoomFixture.bean(comet).gatt;
-        BluetoothGatt progtimeGatt = RoomFixture.bean(progtime).gatt;
-
-        app().sendBroadcast(new Intent("finish"));
-        TestLoop.run(100);
-        assertTrue(room.get().isFinishing());
-        room.pause().stop().destroy();
-        assertTrue(shadowOf(cometGatt).isClosed());
-        assertTrue(shadowOf(progtimeGatt).isClosed());
-        assertNull(MyApplication.instance.mCurrentRoom);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fentalia.app.germanybluetooth.bluetooth;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +186,20 @@ public class SettingActivityTest {
         for (int day = 0; day < 7; day++) {
             assertArrayEquals("ee1" + day, new byte[]{0x2A, 0x7E, OFF, OFF, 0, 0, 0, 0}, comet.written("ee1" + day).get(0));
         }
+    }
+
+    @Test
+    public void finishClosesTheSettingsAndTheRoom() {
+        SettingActivity a = openSettings();
+        BluetoothGatt gatt = RoomFixture.bean(comet).gatt;
+        a.findViewById(R.id.action_bar_right_tv).performClick();
+        TestLoop.run(100);
+        assertTrue(a.isFinishing());
+        assertTrue(room.get().isFinishing());
+        settings.pause().stop().destroy();
+        room.destroy();
+        assertTrue(shadowOf(gatt).isClosed());
+        assertNull(MyApplication.instance.mCurrentRoom);
     }
 
     @Test
