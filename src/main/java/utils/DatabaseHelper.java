@@ -74,6 +74,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return room;
     }
@@ -91,6 +94,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String roomName = cursor.getString(0);
                 roomList.add(roomName);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return roomList;
@@ -128,6 +134,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             return dataBaseBeen;
         }
@@ -162,7 +171,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = select(room, address);
 
             if (cursor != null && cursor.getCount() > 0) {
+                cursor.close();
                 return true;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return false;
@@ -213,9 +226,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ArrayList<String> roomList = getAllRoom();
 
-        // The match is exact and case-sensitive, and it uses the same skip of the first table as
-        // getAllRoom.
-        if (roomList == null || !roomList.contains(tableName)) {
+        // Table names ignore case, so a name differing only in case is the same table. The match
+        // uses the same skip of the first table as getAllRoom.
+        boolean exists = false;
+        for (int i = 0; roomList != null && i < roomList.size(); i++) {
+            exists |= roomList.get(i).equalsIgnoreCase(tableName);
+        }
+        if (!exists) {
             String createRoomTableSql = String.format("CREATE TABLE %s (%s char(20) PRIMARY KEY, " +
                             "%s varchar(20), %s varchar(20), %s integer, %s varchar(8), %s varchar(20));",
                     addDoubleQuotation(tableName), FIELD_DEVICE_ADDRESS, FIELD_ORIGINAL_NAME,
@@ -248,16 +265,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = getAllTable();
-        // This returns false without renaming if newRoom already exists, apart from the skipped
-        // first table.
+        // This returns false without renaming if newRoom already exists in any case, apart from the
+        // skipped first table.
         if (cursor != null && cursor.getCount() > 1) {
             cursor.moveToNext();
             while (cursor.moveToNext()) {
                 String roomName = cursor.getString(0);
-                if (TextUtils.equals(roomName, newRoom)) {
+                // Table names ignore case, so "kitchen" clashes with "Kitchen".
+                if (roomName.equalsIgnoreCase(newRoom)) {
+                    cursor.close();
                     return false;
                 }
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // 名称中的单引号需转义

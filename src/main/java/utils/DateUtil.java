@@ -49,14 +49,14 @@ public class DateUtil{
      */
     public static String decode(String str){
         // Splitting drops every "&#" and ";". For example, "&#12289;" becomes "12289", which turns
-        // into char 12289.
+        // into code point 12289.
         String[] strList=str.split(";&#|&#|;");//定义特定分隔符
         StringBuilder sb=new StringBuilder("");
         for (String s : strList) {
             // Only exactly five digits are converted. Four-digit codes stay as plain digits, and
             // any other five-digit run in the text is also converted.
             if (s.matches("\\d{5}")) //如果为五位数字
-                sb.append((char)Integer.parseInt(s)); //则将其转换成字符
+                sb.appendCodePoint(Integer.parseInt(s)); //则将其转换成字符
             else sb.append(s); //否则原样追加
         }
         return sb.toString();

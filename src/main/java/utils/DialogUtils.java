@@ -582,13 +582,13 @@ public class DialogUtils {
             final Dialog dialog = new Dialog(context, R.style.add_dialog);
             dialog.setContentView(view);
             dialog.setCancelable(true);
-            // Starts as "0", not a time string. Confirming before any wheel moves passes "0" to
-            // the callback; after a move, witch becomes "HH:MM".
-            witch = "0";
-            // Hour wheel bounds are 0 and 24, and the minute wheel's are 0 and 50. Both wheels
+            // Starts as the time the wheels show, so confirming before any wheel moves passes
+            // "00:00"; after a move, witch becomes "HH:MM".
+            witch = "00:00";
+            // Hour wheel bounds are 0 and 23, and the minute wheel's are 0 and 59. Both wheels
             // wrap around.
-            NumericWheelAdapter adapterHour = new NumericWheelAdapter(context, 0, 24, "%02d");
-            NumericWheelAdapter adapterMin = new NumericWheelAdapter(context, 0, 50, "%02d");
+            NumericWheelAdapter adapterHour = new NumericWheelAdapter(context, 0, 23, "%02d");
+            NumericWheelAdapter adapterMin = new NumericWheelAdapter(context, 0, 59, "%02d");
             final WheelView wheelView1 = (WheelView) view.findViewById(R.id.wheelView1);
             final WheelView wheelView2 = (WheelView) view.findViewById(R.id.wheelView2);
 

@@ -30,6 +30,12 @@ public class DataBaseService extends Service {
       return null;
    }
 
+   @Override
+   public void onDestroy() {
+      executor.shutdown();
+      super.onDestroy();
+   }
+
    public static boolean isExternalStorageMounted(DataBaseService service) {
       return TextUtils.equals("mounted", Environment.getExternalStorageState());
    }

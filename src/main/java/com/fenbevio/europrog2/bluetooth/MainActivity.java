@@ -50,6 +50,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public BleService bleService;
     public long lastBackPressTime;
+    public boolean connectPermissionAsked;
     public ListView roomList;
     public RoomAdapter roomAdapter;
     public Button addDeviceButton;
@@ -173,9 +174,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public final void onResume() {
         super.onResume();
         int sdk = Build.VERSION.SDK_INT;
-        // This check runs on every resume, so connect permission is asked again with code 43 after
-        // the user returns.
-        if (sdk >= 31 && PermissionUtils.getConnectPermissionState(this) != 0) {
+        // Connect permission is asked once per screen (code 43): a denial resumes this screen, and
+        // asking again on every resume would never end.
+        if (sdk >= 31 && !connectPermissionAsked && PermissionUtils.getConnectPermissionState(this) != 0) {
+            connectPermissionAsked = true;
             // request directly unless a rationale should be shown first
             if (!UiHelper.isAtLeastT()
                     && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.BLUETOOTH_CONNECT")

@@ -502,7 +502,8 @@ public class RoomDevicesActivity extends BaseBleActivity {
         if(manager != null) {
             adapter = manager.getAdapter();
             if(adapter != null && adapter.isEnabled()) {
-                connectFoundDevices();
+                // Posted as 106, so it runs once onResume has set resumed.
+                dbCallback.sendEmptyMessage(106);
                 Iterator iterator = registry.savedDevices.iterator();
 
                 while(iterator.hasNext()) {

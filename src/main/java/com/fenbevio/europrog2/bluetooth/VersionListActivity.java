@@ -199,7 +199,8 @@ public class VersionListActivity extends BaseBleActivity {
                             .getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                     if (descriptor != null) {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        if (PermissionHelper.checkPermission(helperContext,
+                        if (!BleGattHelper.isConnectPermissionRequired()
+                                || PermissionHelper.checkPermission(helperContext,
                                 "android.permission.BLUETOOTH_CONNECT") == 0) {
                             targetGatt.writeDescriptor(descriptor);
                         }
@@ -335,11 +336,12 @@ public class VersionListActivity extends BaseBleActivity {
             while ((readSize = fileInputStream.read(dataBuffer)) != -1) {
                 int dataOffset = 0;
 
-                while ((dataOffset + 16) <= readSize) {
+                // A last block shorter than 16 bytes is sent padded with zeros.
+                while (dataOffset < readSize) {
                     byte[] data = new byte[20];
                     data[0] = (byte) ((preambleCount >> 8) & 0xFF);
                     data[1] = (byte) (preambleCount & 0xFF);
-                    System.arraycopy(dataBuffer, dataOffset, data, 2, 16);
+                    System.arraycopy(dataBuffer, dataOffset, data, 2, Math.min(16, readSize - dataOffset));
 
                     // Build the CRC-16 lookup table (polynomial 0x1021) on first use
                     if (crcHelper == null) {

@@ -30,4 +30,11 @@ public class WelcomeActivity extends Activity {
         handler.postDelayed(openMainRunnable, splashDelayMillis);
 
     }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // The next resume posts it again.
+        handler.removeCallbacks(openMainRunnable);
+    }
 }

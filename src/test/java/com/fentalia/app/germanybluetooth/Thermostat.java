@@ -58,6 +58,8 @@ public class Thermostat {
     public boolean refuseNextPacket;
     /** The right PIN was written on the current link. */
     boolean authenticated;
+    /** Characteristics this thermostat lacks, by short UUID. */
+    public final List<String> lacking = new ArrayList<>();
 
     public static class Write {
         public final UUID uuid;
@@ -166,9 +168,12 @@ public class Thermostat {
         return services;
     }
 
-    private static BluetoothGattService service(String id, String[] chars) {
+    private BluetoothGattService service(String id, String[] chars) {
         BluetoothGattService service = new BluetoothGattService(uuid(id), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (String c : chars) {
+            if (lacking.contains(c)) {
+                continue;
+            }
             BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(uuid(c),
                     BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
                             | BluetoothGattCharacteristic.PROPERTY_NOTIFY,

@@ -108,6 +108,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         rightIV = (ImageView) findViewById(R.id.action_bar_right_iv);
         rootLayout = (LinearLayout) findViewById(R.id.layout_bar);
         rightTV = (TextView) findViewById(R.id.action_bar_right_tv);
+        leftTV = (TextView) findViewById(R.id.action_bar_left_tv);
         baseView = (View) findViewById(R.id.base_view);
         // Only these three views get this activity as listener; onClick dispatches on exactly
         // their IDs.
@@ -446,12 +447,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             }
             // A transparent window background leaves only the progress_dialog layout visible.
             mLoadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            mLoadingDialog.hide();
+            mLoadingDialog.show();
             mLoadingDialog.setContentView(R.layout.progress_dialog);
             mLoadingDialog.setCancelable(false);
             mLoadingDialog.setCanceledOnTouchOutside(false);
         } else {
-            mLoadingDialog.hide();
+            mLoadingDialog.show();
         }
     }
 

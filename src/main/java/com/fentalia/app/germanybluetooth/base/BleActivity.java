@@ -557,10 +557,10 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
                 @Override
                 public void onPositiveButton(String contain) {
                     super.onPositiveButton(contain);
-                    // Accepts up to 6 characters with no '.', then 0..999999. "-12345" passes the
-                    // length check but fails the range check and is dropped silently. "0012" is
-                    // stored as 12.
-                    if (!contain.contains(".") && contain.length() <= 6) {
+                    // Accepts 1 to 6 digits, then 0..999999; other text such as "-12345" or "12,5"
+                    // gets the PIN length hint. "0012" is stored as 12.
+                    if (!contain.contains(".") && contain.length() <= 6
+                            && !contain.isEmpty() && TextUtils.isDigitsOnly(contain)) {
                         Integer value = Integer.valueOf(contain);
                         if (value >= 0 && value <= 999999) {
                             if (needUpdate != null) {

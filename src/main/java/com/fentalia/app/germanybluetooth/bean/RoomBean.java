@@ -386,12 +386,12 @@ public class RoomBean {
                     case "47e9ee2c-47e9-11e4-8939-164230d1df67":
                         if(bytes.length >= 1){
                             // The byte is signed, so raw 0x80 to 0xFF become negative ints. 0xFF
-                            // reads as -1 and is kept; values of 100 and above, and below -1, are
+                            // reads as -1 and is kept; values above 100, and below -1, are
                             // dropped. The value is also dropped when the device has no bean here.
                             int battery = bytes[0];
                             DeviceDetailsBean deviceBean = getDeviceBean(dev.getAddress());
                             if(deviceBean != null){
-                                if(battery >= -1 && battery < 100){
+                                if(battery >= -1 && battery <= 100){
                                     deviceBean.battery = battery;
                                 }
                             }

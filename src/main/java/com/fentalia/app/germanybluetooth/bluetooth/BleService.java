@@ -57,7 +57,7 @@ public class BleService extends DataBaseService {
     /**
      * Cleared in onDestroy to end the delay loop, which notices within one 100 ms tick.
      */
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     //parameters to control read write values
     private int mCometSwitchPointMondayDelay = -1;
@@ -1018,7 +1018,7 @@ public class BleService extends DataBaseService {
 
     /**
      * Sends the next queued write for this device, one per call. A device with no queue or an
-     * empty one is ignored. The queued characteristic must exist on the device.
+     * empty one is ignored. A queued characteristic the device lacks is skipped.
      */
     public void writeNextCharacteristic(DeviceDetailsBean deviceBean) {
         if(toSaveProfiles != null && !toSaveProfiles.isEmpty()) {
@@ -1026,6 +1026,10 @@ public class BleService extends DataBaseService {
             if (list != null && list.size() != 0) {
                 writeCharParas writeCharParas = list.remove(0);
                 BluetoothGattCharacteristic character = deviceBean.getCharacter(writeCharParas.uuid);
+                if (character == null) {
+                    writeNextCharacteristic(deviceBean);
+                    return;
+                }
                 character.setValue(writeCharParas.rawValue);
                 rawWriteDataToCharacteristic(deviceBean, character);
             }

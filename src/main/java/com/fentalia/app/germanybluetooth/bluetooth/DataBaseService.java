@@ -42,6 +42,13 @@ public class DataBaseService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        mFixedThreadPool.shutdown();
+        mRecordUpdates.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * insert a record to the sqlite
      *
@@ -274,6 +281,7 @@ public class DataBaseService extends Service {
                 }
                 DatabaseHelper databaseHelper = new DatabaseHelper(DataBaseService.this);
                 boolean success = databaseHelper.changeTableName(oldName, newName);
+                databaseHelper.close();
                 if(success){
                     uiHandler.obtainMessage(msgId,newName).sendToTarget();
                 }
@@ -410,7 +418,15 @@ public class DataBaseService extends Service {
                             if (progmaticChars == null) {
                                 progmaticChars = new ProgmaticChars();
                                 map.put(file, progmaticChars);
-                                writeProfile(file);
+                                // Stored here: writeProfile would store the current room's value,
+                                // which this map has not reached yet.
+                                try {
+                                    ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(profilePath + file));
+                                    out.writeObject(progmaticChars);
+                                    out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             } else {
                                 map.put(file, progmaticChars);
                             }
@@ -455,8 +471,8 @@ public class DataBaseService extends Service {
                             ProgmaticChars progmaticChars = progmaticValueMap.get(file);
                             if(progmaticChars!=null) {
                                 objectOutputStream.writeObject(progmaticChars);
-                                fileOutputStream.close();
                             }
+                            fileOutputStream.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

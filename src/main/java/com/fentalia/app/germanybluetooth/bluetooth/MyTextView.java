@@ -20,7 +20,7 @@ public class MyTextView extends TextView {
     private float lastX = 0.0F;
     private Timer timer;
     private TimerTask task;
-    private boolean isLongPressed;
+    private volatile boolean isLongPressed;
     private OnLongUpdateListener listener;
 
     public MyTextView(Context context, AttributeSet attrs) {
@@ -41,8 +41,8 @@ public class MyTextView extends TextView {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
                 lastY = event.getY();
-                startTimer();
                 isLongPressed = true;
+                startTimer();
                 break;
             case MotionEvent.ACTION_UP:
                 isLongPressed = false;

@@ -196,6 +196,8 @@ public class ProgmaticDevicesActivity extends BleActivity {
                         if (!TextUtils.isEmpty(name)) {
                             if(name.getBytes().length>20){
                                 MyToastUtil.showToastShort(ProgmaticDevicesActivity.this,R.string.Room_name_too_long);
+                            }else if(mRoom.progmaticValueMap.get(name)!=null){
+                                MyToastUtil.showToastShort(ProgmaticDevicesActivity.this,getString(R.string.room_already_exist));
                             }else {
                                 addNewProfile(name);
                                 super.onPositiveButton(name);

@@ -129,6 +129,7 @@ public class VersionListActivity extends BleActivity {
         if (result < 0) {
             // 下载出错,无法完成
             finish();
+            return;
         }
         File file = bleService.ifParentDirNotExistCreate("/updateFiles/");
         String[] files = file.list();
@@ -150,6 +151,7 @@ public class VersionListActivity extends BleActivity {
     public void unzipFinished(String url, Long result) {
         if (result != 0) {
             finish();
+            return;
         }
         File file = bleService.ifParentDirNotExistCreate("/updateFiles/");
         String[] files = file.list();
@@ -258,11 +260,12 @@ public class VersionListActivity extends BleActivity {
             int len;
             while ((len = fileInputStream.read(bytes)) != -1) {
                 int offset = 0;
-                while (offset + 16 <= len) {
+                // A last block shorter than 16 bytes is sent padded with zeros.
+                while (offset < len) {
                     cmd = new byte[20];
                     cmd[0] = (byte) (index >> 8);
                     cmd[1] = (byte) index;
-                    System.arraycopy(bytes, offset, cmd, 2, 16);
+                    System.arraycopy(bytes, offset, cmd, 2, Math.min(16, len - offset));
                     offset += 16;
                     index++;
                     int crc16 = modRTU_CRC(cmd, cmd.length - 2);
@@ -271,6 +274,7 @@ public class VersionListActivity extends BleActivity {
                     cmdList.add(cmd);
                 }
             }
+            fileInputStream.close();
         } catch (IOException e) {
             // 出现异常结束
             if (fileInputStream != null) {

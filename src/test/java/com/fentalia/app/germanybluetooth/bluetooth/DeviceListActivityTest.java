@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -41,7 +42,7 @@ import java.util.List;
 import utils.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceListActivityTest {
     private static final String FIRST = "AA:BB:CC:DD:EE:01";
     private static final String SECOND = "AA:BB:CC:DD:EE:02";
+    private static final String THIRD = "AA:BB:CC:DD:EE:03";
 
     private Application app;
     private DatabaseHelper db;
@@ -140,10 +142,11 @@ public class DeviceListActivityTest {
         db.createRoom("Kitchen");
         Thermostat.inRange(Thermostat.COMET, FIRST, 1234);
         Thermostat.inRange(Thermostat.COMET, SECOND, 1234);
+        Thermostat.inRange(Thermostat.COMET, THIRD, 1234);
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.add_device).performClick();
         DeviceListActivity activity = scan(shadowOf(app).getNextStartedActivity());
-        assertEquals(2, listed(activity).getCount());
+        assertEquals(3, listed(activity).getCount());
 
         // An existing room: the chooser opens with its first room selected.
         assertTrue(tap(activity, FIRST));
@@ -158,6 +161,12 @@ public class DeviceListActivityTest {
         assertEquals(app.getString(R.string.add_to_special_room_success), ShadowToast.getTextOfLatestToast());
         TestLoop.run(300);
         assertStored("Bedroom", SECOND);
+
+        // Table names ignore case: a typed "kitchen" is the Kitchen room.
+        assertTrue(tap(activity, THIRD));
+        newRoom(activity, "kitchen");
+        TestLoop.run(300);
+        assertStored("Kitchen", THIRD);
         assertEquals(0, listed(activity).getCount());
     }
 
@@ -201,7 +210,10 @@ public class DeviceListActivityTest {
         assertEquals(1, listed(full).getCount());
         assertTrue(tap(full, FIRST));
         assertEquals(app.getString(R.string.devices_reached_upper_limit), ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // The only alert dialog is the scan's loading dialog, gone once a thermostat showed.
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(latest instanceof ProgressDialog);
+        assertFalse(latest.isShowing());
         TestLoop.run(300);
         assertEquals(6, db.getRecordInRoom("Full").size());
 

@@ -104,6 +104,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void splashLeftBeforeItsDelayOpensTheListOnlyOnceBack() {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(app, WelcomeActivity.class)).setup();
+        controllers.add(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        splash.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void createRoomStoresTableAndRefusesDuplicate() {
         MainActivity main = roomList();
         main.findViewById(R.id.action_bar_right_iv).performClick();

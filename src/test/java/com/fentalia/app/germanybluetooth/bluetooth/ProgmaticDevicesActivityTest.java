@@ -237,6 +237,12 @@ public class ProgmaticDevicesActivityTest {
 
     @Test
     public void createProfileWritesItsFileWithDefaults() throws Exception {
+        store("Kitchen", 40);
+        // A stored profile that can't be read is written anew with the defaults.
+        profile("Broken").getParentFile().mkdirs();
+        FileOutputStream broken = new FileOutputStream(profile("Broken"));
+        broken.write(new byte[]{1, 2, 3});
+        broken.close();
         openRoom();
         addProfile("Living");
 
@@ -246,7 +252,14 @@ public class ProgmaticDevicesActivityTest {
         assertEquals(0, stored.offset);
         assertEquals(2, stored.mFlag.mode);
         assertFalse(stored.mFlag.childProof);
-        assertEquals("Living", rowText(0));
+        assertEquals("Living", rowText(2));
+
+        // A taken name adds no row and leaves the stored profile as it is.
+        addProfile("Kitchen");
+        assertEquals(screen.getString(R.string.room_already_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, rowCount());
+        assertEquals(40, read("Kitchen").heatingTmperature);
+        assertEquals(42, read("Broken").heatingTmperature);
     }
 
     @Test
@@ -425,6 +438,8 @@ public class ProgmaticDevicesActivityTest {
         store("C", 44);
         Thermostat one = Thermostat.inRange(Thermostat.PROGMATIC, "AA:BB:CC:DD:EE:21", 0);
         Thermostat two = Thermostat.inRange(Thermostat.PROGMATIC, "AA:BB:CC:DD:EE:22", 0);
+        // A thermostat without the sixth holiday gets the rest.
+        two.lacking.add("ef15");
         openRoom();
         find(one, two);
         tick(0);
@@ -447,6 +462,7 @@ public class ProgmaticDevicesActivityTest {
                         "ef10", "ef11", "ef12", "ef13", "ef14", "ef15", "ef20", "ef30", "ef31", "ef32"));
             }
             expected.add("ef41");
+            expected.removeAll(t.lacking);
             List<String> sent = new ArrayList<>();
             for (Thermostat.Write w : t.writes) {
                 sent.add(w.uuid.toString().substring(4, 8));

@@ -190,6 +190,8 @@ public class RoomDevicesActivityTest {
 
         setPin("1234567");
         assertEquals(app().getString(R.string.settings_pin_length), ShadowToast.getTextOfLatestToast());
+        setPin("12,5");
+        assertEquals(app().getString(R.string.settings_pin_length), ShadowToast.getTextOfLatestToast());
         assertEquals(2, comet.written("ee30").size());
     }
 

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VersionListActivityTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
-    private static final byte[] COBL_IMAGE = image(32, 1);
+    private static final byte[] COBL_IMAGE = image(40, 1);
     private static final byte[] RF_IMAGE = image(48, 7);
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -130,11 +131,12 @@ public class VersionListActivityTest {
         assertArrayEquals(RF_IMAGE, t.image.toByteArray());
         assertEquals("75%", ((TextView) activity.findViewById(R.id.background_tv)).getText().toString());
 
-        // A second tap sends the host image; the thermostat then leaves the list
+        // A second tap sends the host image, its last 8 bytes padded to a whole packet; the
+        // thermostat then leaves the list
         list.performItemClick(null, 0, 0);
         runUntilToast(R.string.host_firmware_updated);
-        assertArrayEquals(packet("FENBEVIO", 32, "COBL0127"), t.written("ee40").get(4));
-        assertArrayEquals(COBL_IMAGE, t.image.toByteArray());
+        assertArrayEquals(packet("FENBEVIO", 40, "COBL0127"), t.written("ee40").get(4));
+        assertArrayEquals(Arrays.copyOf(COBL_IMAGE, 48), t.image.toByteArray());
         assertEquals(0, list.getCount());
         TestLoop.run(500);
         DataBaseBean row = new DatabaseHelper(context).getRecordInRoom("Living").get(0);

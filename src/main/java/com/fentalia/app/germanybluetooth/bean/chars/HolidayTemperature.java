@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import utils.NumberConvert;
 
@@ -114,7 +115,8 @@ public class HolidayTemperature implements Serializable {
         } else if (holidayTemperature >= 0x39) {
             result = ctx.getString(R.string.on);
         } else {
-            result = String.format("%1$,.1f°C", (double) holidayTemperature / 2);
+            // Always with a point, as the picker's values and string2TempNum take it.
+            result = String.format(Locale.US, "%1$,.1f°C", (double) holidayTemperature / 2);
         }
         return result;
     }

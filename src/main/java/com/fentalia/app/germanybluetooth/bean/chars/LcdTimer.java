@@ -14,9 +14,9 @@ public class LcdTimer {
 
     public LcdTimer(byte[] data) {
         if (data != null && data.length >= 2) {
-            // Java bytes are signed, so raw values above 0x7F arrive here as negative numbers.
-            this.preload = data[0];
-            this.current = data[1];
+            // Unsigned, so raw values above 0x7F stay positive.
+            this.preload = data[0] & 0xFF;
+            this.current = data[1] & 0xFF;
         }
     }
 

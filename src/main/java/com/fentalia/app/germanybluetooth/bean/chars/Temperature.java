@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.fentalia.app.germanybluetooth.R;
 
+import java.util.Locale;
+
 import utils.NumberConvert;
 
 public class Temperature {
@@ -64,7 +66,8 @@ public class Temperature {
         } else if (temperature == 0x39) {
             result = ctx.getString(R.string.on);
         } else if (temperature >= 0x10 && temperature <= 0x38) {
-            result = String.format("%.1f%s", ((double) temperature / 2), ctx.getString(R.string.NAL_temperature_unit));
+            // Always with a point, as the pickers' values and String2TempNum take it.
+            result = String.format(Locale.US, "%.1f%s", ((double) temperature / 2), ctx.getString(R.string.NAL_temperature_unit));
         } else {
             result = ctx.getString(R.string.NAL_invalid);
         }
