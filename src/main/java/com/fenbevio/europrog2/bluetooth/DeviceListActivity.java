@@ -37,7 +37,7 @@ import java.util.Map;
 
 import registry.ServiceRegistry;
 
-import w.d_2;
+import androidx.core.content.ContextCompat;
 
 import util.UiHelper;
 
@@ -213,7 +213,7 @@ public class DeviceListActivity extends BaseBleActivity implements ScanResultLis
         }
         DeviceEntry entry;
         if (Build.VERSION.SDK_INT >= 31) {
-            if (d_2.a(this, "android.permission.BLUETOOTH_CONNECT") != 0)
+            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0)
                 return;
             else {
                 String name = selectedDevice.getName();
@@ -249,7 +249,7 @@ public class DeviceListActivity extends BaseBleActivity implements ScanResultLis
         // On API 31+, getName needs BLUETOOTH_CONNECT, so a nonzero result for that permission
         // drops the device.
         if (Build.VERSION.SDK_INT >= 31) {
-            if (d_2.a(this, "android.permission.BLUETOOTH_CONNECT") != 0)
+            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0)
                 return;
             else {
                 String devName = device.getName();

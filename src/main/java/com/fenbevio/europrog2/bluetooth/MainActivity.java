@@ -38,8 +38,7 @@ import java.util.ArrayList;
 import dialog.DismissClickListener;
 import dialog.RoomNameClickListener;
 
-import v.b_2;
-import v.c_2;
+import androidx.core.app.ActivityCompat;
 
 import util.UiHelper;
 
@@ -130,8 +129,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // request directly unless a rationale should be shown first
             if (!UiHelper.isAtLeastT()
                     && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.BLUETOOTH_SCAN")
-                    || sdk < 23 || !b_2.c(this, "android.permission.BLUETOOTH_SCAN")) {
-                c_2.d(this, new String[]{"android.permission.BLUETOOTH_SCAN"}, 42);
+                    || sdk < 23 || !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.BLUETOOTH_SCAN")) {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.BLUETOOTH_SCAN"}, 42);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Permission");
@@ -181,8 +180,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // request directly unless a rationale should be shown first
             if (!UiHelper.isAtLeastT()
                     && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.BLUETOOTH_CONNECT")
-                    || sdk < 23 || !b_2.c(this, "android.permission.BLUETOOTH_CONNECT")) {
-                c_2.d(this, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 43);
+                    || sdk < 23 || !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.BLUETOOTH_CONNECT")) {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 43);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Permission");

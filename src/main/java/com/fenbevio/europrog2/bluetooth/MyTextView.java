@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import h.o0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import support.LongPressTask;
 import support.LongUpdateListener;
@@ -17,7 +17,7 @@ import java.util.TimerTask;
  * Text view that runs LongPressTask repeatedly while it is held and the finger stays within the
  * touch slop.
  */
-public class MyTextView extends o0_2 {
+public class MyTextView extends AppCompatTextView {
 
     public final Context context;
     public Timer timer;
