@@ -14,7 +14,7 @@ public class WelcomeActivity extends Activity {
 
     public static final int splashDelayMillis = 1500;
 
-    public final ActivityRunnable openMainRunnable = new ActivityRunnable(29, this);
+    public final ActivityRunnable openMainRunnable = new ActivityRunnable(ActivityRunnable.OPEN_MAIN, this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
