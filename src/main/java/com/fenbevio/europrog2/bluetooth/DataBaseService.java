@@ -76,10 +76,10 @@ public class DataBaseService extends Service {
       Log.i("DataBaseService", "kk writeProfiles() filesName");
       ArrayList filesNameArrayList = new ArrayList();
       filesNameArrayList.add(fileName);
-      writeProfiles2(filesNameArrayList);
+      writeProfiles(filesNameArrayList);
    }
 
-   public final void writeProfiles2(ArrayList filesNameArrayList) {
+   public final void writeProfiles(ArrayList filesNameArrayList) {
       Log.i("DataBaseService", "kk writeProfiles() filesNameArrayList");
       WriteProfilesTask task = new WriteProfilesTask(4, this, filesNameArrayList);
       executor.execute(task);

@@ -53,7 +53,7 @@ public class ProgmaticHolidayActivity extends BaseBleActivity {
     public final void onDestroy() {
         // Profiles for every passed key are written when the screen closes, before any open picker
         // is dismissed.
-        service.writeProfiles2(holidayKeys);
+        service.writeProfiles(holidayKeys);
         HolidayAdapter holidayAdapter = adapter;
         if (holidayAdapter != null) {
             PickerDialog dialog = holidayAdapter.dialog;

@@ -313,7 +313,7 @@ public class RoomDevicesActivity extends BaseBleActivity {
                     }
                     UiHelper.showToast(this, getString(R.string.device_IDs_were_found));
                     Log.i("RoomDeviceActivity", "handleFoundDevice() romm_been has found all device");
-                    bleService.stopScanning2(true);
+                    bleService.stopScanning(true);
                 }
             }
         }

@@ -219,7 +219,7 @@ public class VersionListActivity extends BaseBleActivity {
                 break;
 
             case 116:
-                bleService.stopScanning2(false);
+                bleService.stopScanning(false);
                 break;
 
             case 105:
