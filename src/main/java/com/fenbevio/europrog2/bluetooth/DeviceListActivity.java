@@ -24,7 +24,7 @@ import entity.DeviceEntry;
 
 import callback.AckTimeoutTask;
 
-import h.f0_2;
+import h.ShowIfNotInRoomTask;
 
 import scan.BleScanner;
 
@@ -238,7 +238,7 @@ public class DeviceListActivity extends BaseBleActivity implements ScanResultLis
     /**
      * Devices already listed are dropped first. A progmatic-named device is shown only in the
      * progmatic room, only if the registry has no device at its address. Other devices are passed
-     * to f0_2 with code 108, and only outside that room.
+     * to ShowIfNotInRoomTask with code 108, and only outside that room.
      */
     @Override
     public final void onUiDeviceFound(BluetoothDevice device) {
@@ -259,7 +259,7 @@ public class DeviceListActivity extends BaseBleActivity implements ScanResultLis
                             dbCallback.obtainMessage(108, device).sendToTarget();
                     }
                 } else if (!TextUtils.equals(roomName, getString(R.string.progmatic_room))) {
-                    dataBaseService.executor.execute(new f0_2(dataBaseService, device, dbCallback, 108, 2));
+                    dataBaseService.executor.execute(new ShowIfNotInRoomTask(dataBaseService, device, dbCallback, 108, 2));
                 }
             }
         } else {
@@ -270,7 +270,7 @@ public class DeviceListActivity extends BaseBleActivity implements ScanResultLis
                         dbCallback.obtainMessage(108, device).sendToTarget();
                 }
             } else if (!TextUtils.equals(roomName, getString(R.string.progmatic_room))) {
-                dataBaseService.executor.execute(new f0_2(dataBaseService, device, dbCallback, 108, 2));
+                dataBaseService.executor.execute(new ShowIfNotInRoomTask(dataBaseService, device, dbCallback, 108, 2));
             }
         }
     }
