@@ -165,11 +165,11 @@ public class DeviceListActivity extends BaseBleActivity implements ScanResultLis
             }
             // only rooms with fewer than 6 devices can take another one
             ArrayList roomList = new ArrayList();
-            for (Object name : roomDevices.entrySet()) {
-                String name2 = (String) ((Map.Entry) name).getKey();
-                ArrayList devList = (ArrayList) roomDevices.get(name2);
+            for (Object entry : roomDevices.entrySet()) {
+                String name = (String) ((Map.Entry) entry).getKey();
+                ArrayList devList = (ArrayList) roomDevices.get(name);
                 if ((devList == null || devList.size() < 6)) {
-                    roomList.add(name2);
+                    roomList.add(name);
                 }
             }
             roomSelectDialog.roomNames = roomList;
