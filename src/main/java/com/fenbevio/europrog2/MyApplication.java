@@ -26,7 +26,7 @@ public class MyApplication extends Application {
         instance = this;
 
         // BLE-Service starten & binden
-        bindService(new Intent(this, BleService.class), this.serviceConnection, 1);
+        bindService(new Intent(this, BleService.class), this.serviceConnection, BIND_AUTO_CREATE);
 
         // Screen-Off Receiver
         ScreenOffReceiver receiver = new ScreenOffReceiver();

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -86,8 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             editText.setHint(hint);
             Window window = inputDialog.getWindow();
             if (window != null) {
-                // 17 is Gravity.CENTER.
-                window.setGravity(17);
+                window.setGravity(Gravity.CENTER);
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 // dialog takes 80% of the screen width

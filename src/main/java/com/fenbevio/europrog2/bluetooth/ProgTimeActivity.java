@@ -190,8 +190,8 @@ public class ProgTimeActivity extends BaseBleActivity {
         String string = getString(R.string.finish);
         this.rightTextView.setText(string);
         this.rightTextView.setTextColor(getResources().getColor(R.color.white));
-        // 8 is View.GONE, which hides the right-hand image and frees its space.
-        this.rightImageView.setVisibility(8);
+        // Hides the right-hand image and frees its space.
+        this.rightImageView.setVisibility(View.GONE);
         this.adapter = new ProgTimeAdapter(this, this.progData, this.adapterCallback);
         this.listView.setAdapter(this.adapter);
         this.childLockToggle.setOnClickListener(this);

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -204,8 +205,8 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK; cancelled results are ignored.
-        if (resultCode != -1) {
+        // Cancelled results are ignored.
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode == 103) {
@@ -412,8 +413,7 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
                 Window window = create.getWindow();
                 // Without a window the dialog is never shown and currentDialog is set to null.
                 if (window != null) {
-                    // 17 is Gravity.CENTER.
-                    window.setGravity(17);
+                    window.setGravity(Gravity.CENTER);
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                     WindowManager.LayoutParams attributes = window.getAttributes();
                     // The dialog takes 80% of the screen width; on a 1080 px screen that is 864
