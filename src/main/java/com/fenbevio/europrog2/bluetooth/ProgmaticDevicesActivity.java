@@ -1,6 +1,5 @@
 package com.fenbevio.europrog2.bluetooth;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -130,11 +129,10 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
                 connectPendingDevices();
                 return;
             case 112:
-                Object obj = message.obj;
-                if (!(obj instanceof ArrayList)) {
+                if (!(message.obj instanceof ArrayList)) {
                     return;
                 }
-                ArrayList arrayList = (ArrayList) obj;
+                ArrayList arrayList = (ArrayList) message.obj;
                 // The existing list is cleared rather than replaced when present, so the adapter's
                 // reference keeps pointing at the live list.
                 ArrayList arrayList2 = this.profiles;
@@ -159,11 +157,10 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
                 dataBaseService.executor.execute(task);
                 return;
             case 113:
-                Object obj2 = message.obj;
-                if (!(obj2 instanceof HashMap)) {
+                if (!(message.obj instanceof HashMap)) {
                     return;
                 }
-                this.deviceRegistry.profileMap = (HashMap) obj2;
+                this.deviceRegistry.profileMap = (HashMap) message.obj;
                 return;
             case 114:
                 Iterator it2 = ((ArrayList) this.deviceRegistry.addedDevices).iterator();
@@ -275,8 +272,7 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
                     UiHelper.showToastRes(this, R.string.devices_reached_upper_limit);
                 } else if (isBusy()) {
                 } else {
-                    AlertDialog w = UiHelper.showConfirmDialog(getString(R.string.find_Progmatic_Blue_prompt), this, new ProgmaticAction(this, 1));
-                    this.currentDialog = w;
+                    this.currentDialog = UiHelper.showConfirmDialog(getString(R.string.find_Progmatic_Blue_prompt), this, new ProgmaticAction(this, 1));
                 }
             } else {
                 ArrayList arrayList2 = new ArrayList();
@@ -294,8 +290,7 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
                     UiHelper.showToastRes(this, R.string.max_10_profiles_permitted);
                 } else if (isBusy()) {
                 } else {
-                    AlertDialog w2 = UiHelper.showConfirmDialog(getString(R.string.end_the_communication), this, new ProfileListAction(3, this, arrayList2));
-                    this.currentDialog = w2;
+                    this.currentDialog = UiHelper.showConfirmDialog(getString(R.string.end_the_communication), this, new ProfileListAction(3, this, arrayList2));
                 }
             }
         }
