@@ -132,28 +132,28 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
                 if (!(message.obj instanceof ArrayList)) {
                     return;
                 }
-                ArrayList arrayList = (ArrayList) message.obj;
+                ArrayList profileNames = (ArrayList) message.obj;
                 // The existing list is cleared rather than replaced when present, so the adapter's
                 // reference keeps pointing at the live list.
-                ArrayList arrayList2 = this.profiles;
-                if (arrayList2 == null) {
+                ArrayList currentProfiles = this.profiles;
+                if (currentProfiles == null) {
                     this.profiles = new ArrayList();
                 } else {
-                    arrayList2.clear();
+                    currentProfiles.clear();
                 }
-                Iterator it = arrayList.iterator();
+                Iterator it = profileNames.iterator();
                 while (it.hasNext()) {
                     this.profiles.add(new ProfileItem((String) it.next()));
                 }
-                ProfileAdapter p1 = this.profileAdapter;
-                p1.items = this.profiles;
-                p1.notifyDataSetChanged();
+                ProfileAdapter adapter = this.profileAdapter;
+                adapter.items = this.profiles;
+                adapter.notifyDataSetChanged();
                 DataBaseService dataBaseService = this.service;
-                DbCallback DatabaseQ = this.handler;
+                DbCallback callback = this.handler;
                 Log.i("DataBaseService", "kk readProfiles() ");
                 // Profile details are loaded for the same names. The result comes back as message
                 // 113 and becomes the registry's profile map.
-                DatabaseListTask task = new DatabaseListTask(dataBaseService, arrayList, DatabaseQ, 113, 1);
+                DatabaseListTask task = new DatabaseListTask(dataBaseService, profileNames, callback, 113, 1);
                 dataBaseService.executor.execute(task);
                 return;
             case 113:
@@ -163,9 +163,9 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
                 this.deviceRegistry.profileMap = (HashMap) message.obj;
                 return;
             case 114:
-                Iterator it2 = ((ArrayList) this.deviceRegistry.addedDevices).iterator();
-                while (it2.hasNext()) {
-                    ManagedDevice managedDevice = (ManagedDevice) it2.next();
+                Iterator deviceIterator = ((ArrayList) this.deviceRegistry.addedDevices).iterator();
+                while (deviceIterator.hasNext()) {
+                    ManagedDevice managedDevice = (ManagedDevice) deviceIterator.next();
                     BluetoothGatt bluetoothGatt = managedDevice.gatt;
                     // Each gatt is nulled after disconnecting, so later cleanup such as onDestroy
                     // does not disconnect it twice.
@@ -191,11 +191,11 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
         this.settingsIcon.setOnClickListener(this);
         this.actionButton.setOnClickListener(this);
         ArrayList arrayList = this.profiles;
-        ProfileAdapter p1 = new ProfileAdapter();
-        p1.activity = this;
-        p1.items = arrayList;
-        this.profileAdapter = p1;
-        this.profileList.setAdapter(p1);
+        ProfileAdapter adapter = new ProfileAdapter();
+        adapter.activity = this;
+        adapter.items = arrayList;
+        this.profileAdapter = adapter;
+        this.profileList.setAdapter(adapter);
         this.profileAdapter.listener = new AckTimeoutTask(25, this);
     }
 
@@ -207,10 +207,10 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
             return;
         }
         if (requestCode == 103) {
-            ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra(getResources()
+            ArrayList selectedDevices = intent.getParcelableArrayListExtra(getResources()
                               .getString(R.string.new_add_ble_devices));
-            if (parcelableArrayListExtra != null && parcelableArrayListExtra.size() > 0) {
-              this.deviceRegistry.addDevices(this, parcelableArrayListExtra);
+            if (selectedDevices != null && selectedDevices.size() > 0) {
+              this.deviceRegistry.addDevices(this, selectedDevices);
               // Callbacks are registered before connecting, so connection events from the new
               // devices reach this screen.
               this.service.setCallbacks(this, this.handler);
@@ -247,16 +247,16 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == R.id.progmatic_settings_iv) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList selectedNames = new ArrayList();
             Iterator it = this.profiles.iterator();
             while (it.hasNext()) {
                 ProfileItem item = (ProfileItem) it.next();
                 if (item.selected) {
-                    arrayList.add(item.name);
+                    selectedNames.add(item.name);
                 }
             }
-            if (arrayList.size() != 0) {
-                startActivityWithList(this, ProgmaticSettingsActivity.class, arrayList);
+            if (selectedNames.size() != 0) {
+                startActivityWithList(this, ProgmaticSettingsActivity.class, selectedNames);
                 return;
             } else {
                 UiHelper.showToast(this, getString(R.string.no_profile_selected));
@@ -275,22 +275,22 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
                     this.currentDialog = UiHelper.showConfirmDialog(getString(R.string.find_Progmatic_Blue_prompt), this, new ProgmaticAction(this, 1));
                 }
             } else {
-                ArrayList arrayList2 = new ArrayList();
-                Iterator it2 = this.profiles.iterator();
-                while (it2.hasNext()) {
-                    ProfileItem item2 = (ProfileItem) it2.next();
-                    if (item2.selected) {
-                        arrayList2.add(item2.name);
+                ArrayList selectedNames = new ArrayList();
+                Iterator it = this.profiles.iterator();
+                while (it.hasNext()) {
+                    ProfileItem item = (ProfileItem) it.next();
+                    if (item.selected) {
+                        selectedNames.add(item.name);
                     }
                 }
                 // A transfer needs between one and ten selected profiles.
-                if (arrayList2.size() == 0) {
+                if (selectedNames.size() == 0) {
                     UiHelper.showToastRes(this, R.string.no_profile_selected);
-                } else if (arrayList2.size() > 10) {
+                } else if (selectedNames.size() > 10) {
                     UiHelper.showToastRes(this, R.string.max_10_profiles_permitted);
                 } else if (isBusy()) {
                 } else {
-                    this.currentDialog = UiHelper.showConfirmDialog(getString(R.string.end_the_communication), this, new ProfileListAction(3, this, arrayList2));
+                    this.currentDialog = UiHelper.showConfirmDialog(getString(R.string.end_the_communication), this, new ProfileListAction(3, this, selectedNames));
                 }
             }
         }
@@ -329,8 +329,8 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
             // Profile names load only when the list is empty. The result arrives as message 112.
             if (arrayList == null || arrayList.size() == 0) {
                 DataBaseService dataBaseService = this.service;
-                DbCallback DatabaseQ = this.handler;
-                DatabaseTask task = new DatabaseTask(dataBaseService, DatabaseQ, 112, 0);
+                DbCallback callback = this.handler;
+                DatabaseTask task = new DatabaseTask(dataBaseService, callback, 112, 0);
                 dataBaseService.executor.execute(task);
             }
         }
@@ -393,19 +393,19 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
             UiHelper.showToast(this, getString(R.string.profiles_over_30));
         } else if (isBusy()) {
         } else {
-            String string = getString(R.string.new_profile);
-            ProgmaticAction p1 = new ProgmaticAction(this, 0);
+            String hint = getString(R.string.new_profile);
+            ProgmaticAction onSubmit = new ProgmaticAction(this, 0);
             Dialog dialog = null;
             try {
-                View inflate = getLayoutInflater().inflate(R.layout.dialog_add, null);
-                Dialog create = new Dialog(this, R.style.add_dialog);
-                create.setContentView(inflate);
-                create.setCancelable(true);
-                EditText editText = (EditText) inflate.findViewById(R.id.edit_text);
-                TextView textView = (TextView) inflate.findViewById(R.id.btn_cancel);
-                TextView textView2 = (TextView) inflate.findViewById(R.id.btn_commit);
-                editText.setHint(string);
-                Window window = create.getWindow();
+                View view = getLayoutInflater().inflate(R.layout.dialog_add, null);
+                Dialog inputDialog = new Dialog(this, R.style.add_dialog);
+                inputDialog.setContentView(view);
+                inputDialog.setCancelable(true);
+                EditText editText = (EditText) view.findViewById(R.id.edit_text);
+                TextView cancelButton = (TextView) view.findViewById(R.id.btn_cancel);
+                TextView commitButton = (TextView) view.findViewById(R.id.btn_commit);
+                editText.setHint(hint);
+                Window window = inputDialog.getWindow();
                 // Without a window the dialog is never shown and currentDialog is set to null.
                 if (window != null) {
                     window.setGravity(Gravity.CENTER);
@@ -415,10 +415,10 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
                     // px.
                     attributes.width = (int) (displayMetrics.widthPixels * 0.8d);
                     window.setAttributes(attributes);
-                    textView.setOnClickListener(new DismissClickListener(create, 0));
-                    textView2.setOnClickListener(new CommitClickListener(editText, this, p1, create, 1));
-                    create.show();
-                    dialog = create;
+                    cancelButton.setOnClickListener(new DismissClickListener(inputDialog, 0));
+                    commitButton.setOnClickListener(new CommitClickListener(editText, this, onSubmit, inputDialog, 1));
+                    inputDialog.show();
+                    dialog = inputDialog;
                 }
             } catch (Exception e) {
                 Log.e("gw", "OneWheelDialog:activity is not running!");
