@@ -159,9 +159,9 @@ public class RoomDevicesActivity extends BaseBleActivity {
         // SettingActivity.finishSetting broadcasts this "finish" action. The receiver is
         // unregistered in onDestroy.
         finishReceiver = new FinishReceiver(this);
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("finish");
-        ReceiverRegistrar.register(this, finishReceiver, filter1);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("finish");
+        ReceiverRegistrar.register(this, finishReceiver, filter);
     }
 
     @Override public final void initViews() {
@@ -325,7 +325,7 @@ public class RoomDevicesActivity extends BaseBleActivity {
 
         ManagedDevice special = registry.findDevice(gattDevice.getAddress());
         Handler dbHandler;
-        DeviceRetryTask currentAdapter;
+        DeviceRetryTask retryTask;
         if(characteristic != null && special != null) {
             String uuid = characteristic.getUuid().toString().toLowerCase();
             switch(uuid) {
@@ -334,8 +334,8 @@ public class RoomDevicesActivity extends BaseBleActivity {
                     // posted on dbCallback after 1000 ms.
                     if (special.firmwareCheckState == -1) {
                         dbHandler = dbCallback;
-                        currentAdapter = new DeviceRetryTask(this, special, 1);
-                        dbHandler.postDelayed(currentAdapter, 1000L);
+                        retryTask = new DeviceRetryTask(this, special, 1);
+                        dbHandler.postDelayed(retryTask, 1000L);
                     }
                     break;
                 case "00002a26-0000-1000-8000-00805f9b34fb": // firmware revision
@@ -347,8 +347,8 @@ public class RoomDevicesActivity extends BaseBleActivity {
                     // result continues the setup in onCharacteristicWritten.
                     if(getString(R.string.NAL_firmware_version).compareToIgnoreCase(special.firmwareVersion) > 0) {
                         dbHandler = dbCallback;
-                        currentAdapter = new DeviceRetryTask(this, special, 0);
-                        dbHandler.postDelayed(currentAdapter, 1000L);
+                        retryTask = new DeviceRetryTask(this, special, 0);
+                        dbHandler.postDelayed(retryTask, 1000L);
                     } else {
                         bleService.writeCharacteristicValue(special, "47e9ee30-47e9-11e4-8939-164230d1df67");
                     }
@@ -365,13 +365,13 @@ public class RoomDevicesActivity extends BaseBleActivity {
     @Override
     public final void onCharacteristicWritten(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int result) {
         if(gatt != null && gatt.getDevice() != null && characteristic != null) {
-            String serial = characteristic.getUuid().toString().toLowerCase();
+            String uuid = characteristic.getUuid().toString().toLowerCase();
             ManagedDevice special = registry.findDevice(gatt.getDevice().getAddress());
 
-            if(!TextUtils.isEmpty(serial) && special != null) {
+            if(!TextUtils.isEmpty(uuid) && special != null) {
                 super.onCharacteristicWritten(gatt, characteristic, result);
                 DbCallback cb;
-                switch(serial) {
+                switch(uuid) {
                     case "47e9ee01-47e9-11e4-8939-164230d1df67":
                         if(result == 0) {
                             special.pendingWrite = false;
@@ -422,7 +422,7 @@ public class RoomDevicesActivity extends BaseBleActivity {
 
                 // For UUIDs classified as 2, ef51 is resent while pendingWrite is set. The ef59
                 // read happens once, until onRestart resets needsStatusCheck.
-                if(UuidClassifier.classify(serial) == 2) {
+                if(UuidClassifier.classify(uuid) == 2) {
                     if(special.pendingWrite)
                         bleService.writeCharacteristicValue(special, "47e9ef51-47e9-11e4-8939-164230d1df67");
 
