@@ -134,11 +134,10 @@ public class ProgTimeActivity extends BaseBleActivity {
             } else {
                 // Non-string payloads are ignored. Kind 1 goes to the base handler, kind 2 is
                 // written to this device, and any other kind is dropped.
-                Object obj = message.obj;
-                if (!(obj instanceof String)) {
+                if (!(message.obj instanceof String)) {
                     return;
                 }
-                String uuid = (String) obj;
+                String uuid = (String) message.obj;
                 int kind = UuidClassifier.classify(uuid);
                 if (kind != 1) {
                     if (kind == 2) {
@@ -187,8 +186,7 @@ public class ProgTimeActivity extends BaseBleActivity {
     public final void setupViews() {
         setHeaderTitle(getString(R.string.PROGtime));
         setLeftIcon(R.mipmap.left_back);
-        String string = getString(R.string.finish);
-        this.rightTextView.setText(string);
+        this.rightTextView.setText(getString(R.string.finish));
         this.rightTextView.setTextColor(getResources().getColor(R.color.white));
         // Hides the right-hand image and frees its space.
         this.rightImageView.setVisibility(View.GONE);

@@ -169,8 +169,7 @@ public class VersionListActivity extends BaseBleActivity {
 
                         case -69:
                             if (blockIndex < imageBlocks.size()) {
-                                int count = blockIndex;
-                                runOnUiThread(new ProgressRunnable(count, 0, VersionListActivity.this));
+                                runOnUiThread(new ProgressRunnable(blockIndex, 0, VersionListActivity.this));
                                 handler.postDelayed(new DeferredRunnable(5, this, characteristic),
                                         3000);
                             } else {
@@ -278,9 +277,7 @@ public class VersionListActivity extends BaseBleActivity {
     }
 
     public final void onFirmwareUpdated() {
-        ArrayList<byte[]> arrayList = imageBlocks;
-        String string = new String(arrayList.get(0));
-        if (string.contains("COBL")) {
+        if (new String(imageBlocks.get(0)).contains("COBL")) {
             backgroundLayout.setVisibility(View.GONE);
             UiHelper.showToast(VersionListActivity.this, getString(R.string.host_firmware_updated));
             selectedDevice.hostFirmwareVersion = hostFirmwareVersion;
