@@ -534,14 +534,14 @@ public class VersionListActivity extends BaseBleActivity {
                 updateStarted = true;
 
                 File firmwareFolder = bleService.getStorageDirectory("/updateFiles/");
-                String str = firmwareFolder.getAbsolutePath();
+                String folderPath = firmwareFolder.getAbsolutePath();
                 AsyncTask coblTask =
                         new FirmwareDownloadTask(
                                 "https://updates.example/SUOTA/COBL.zip",
-                                str, this);
+                                folderPath, this);
                 AsyncTask rfblTask =
                         new FirmwareDownloadTask("https://updates.example/SUOTA/RFBL.zip",
-                                str, this);
+                                folderPath, this);
                 coblTask.execute(new Void[0]);
                 rfblTask.execute(new Void[0]);
             }
