@@ -226,9 +226,8 @@ public class VersionListActivity extends BaseBleActivity {
                 break;
 
             case 111:
-                Object o = msg.obj;
-                if (o instanceof HashMap) {
-                    HashMap<String, ArrayList<ScannedDevice>> scanResults = (HashMap<String, ArrayList<ScannedDevice>>) o;
+                if (msg.obj instanceof HashMap) {
+                    HashMap<String, ArrayList<ScannedDevice>> scanResults = (HashMap<String, ArrayList<ScannedDevice>>) msg.obj;
 
                     if (coblFile == null || rfblFile == null) {
                         this.versionAdapter.devices = null;
