@@ -95,7 +95,7 @@ public class DeviceListActivity extends BaseBleActivity implements ScanResultLis
                 if (deviceAdapter.devices != null) {
                     deviceAdapter.devices.clear();
                 }
-                startScanning();
+                startScanning2();
                 break;
             default:
                 super.handleMessage(msg);
@@ -105,7 +105,7 @@ public class DeviceListActivity extends BaseBleActivity implements ScanResultLis
     /**
      * This toggles the scan: a running scan is stopped, otherwise a new one is started.
      */
-    public final void startScanning() {
+    public final void startScanning2() {
         Log.i("DeviceListActivity", "kk startScanning()");
         if (!bleScanner.scanning) {
             runOnUiThread(new ActionRunnable(27, this));
