@@ -69,7 +69,7 @@ public class ProgTimeActivity extends BleActivity {
         progtimeValues = mRoom.progtimeValues;
         // The index comes from "INTEGER_DATA" and defaults to 0, the first device. An index
         // outside the list throws.
-        currentDevice = (DeviceDetailsBean) mRoom.getProgtimeBlueList().get(getIntent().getIntExtra
+        currentDevice = mRoom.getProgtimeBlueList().get(getIntent().getIntExtra
                 ("INTEGER_DATA", 0));
     }
 
@@ -157,7 +157,7 @@ public class ProgTimeActivity extends BleActivity {
     public void uiDeviceConnectionStatusChanged(BluetoothGatt gatt, BluetoothDevice device, boolean
             isConnected) {
         // Assumes the progtime list is not empty; get(0) throws on an empty list.
-        DeviceDetailsBean deviceInMember = (DeviceDetailsBean) mRoom.getProgtimeBlueList().get(0);
+        DeviceDetailsBean deviceInMember = mRoom.getProgtimeBlueList().get(0);
         if (deviceInMember != null) {
             if (!isConnected) {
                 // On disconnect the pending count is cleared, so case 72 is not held back by

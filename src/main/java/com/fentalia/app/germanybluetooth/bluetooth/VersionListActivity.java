@@ -546,7 +546,7 @@ public class VersionListActivity extends BleActivity {
     protected void onDestroy() {
         if (mRoom != null) {
             for (int i = 0; i < mRoom.getHasConnected().size(); i++) {
-                DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) mRoom.getHasConnected().get(i);
+                DeviceDetailsBean deviceDetailsBean = mRoom.getHasConnected().get(i);
                 if (deviceDetailsBean != null && deviceDetailsBean.gatt != null) {
                     BleService.disconnectGatt(deviceDetailsBean.gatt);
                     deviceDetailsBean.gatt = null;
