@@ -360,9 +360,9 @@ public class VersionListActivity extends BleActivity {
     public void updateRecord() {
         bleService.queryDeviceRoom(selectedDevice.ble, new DataBaseService.OnDbResult() {
             @Override
-            public void onSuccess(Object obj, Object obj2) {
-                String roomName = (String) obj;
-                String deviceBleMacAddress = (String) obj2;
+            public void onSuccess(Object room, Object address) {
+                String roomName = (String) room;
+                String deviceBleMacAddress = (String) address;
                 if (TextUtils.equals(deviceBleMacAddress, selectedDevice.getAddress())) {
                     bleService.updateRecord(roomName, selectedDevice);
                 }
