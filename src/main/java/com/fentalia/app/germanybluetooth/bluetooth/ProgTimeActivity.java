@@ -254,11 +254,11 @@ public class ProgTimeActivity extends BleActivity {
                             } else {
                                 heatingToggle.setChecked(false);
                             }
-                            boolean isDeviceOn = progtimeValues.isIndividualMode();
-                            individualToggle.setChecked(isDeviceOn);
+                            boolean isIndividualMode = progtimeValues.isIndividualMode();
+                            individualToggle.setChecked(isIndividualMode);
                             // The individual-mode state also decides how the adapter handles
                             // invalidated heat rows.
-                            adapter.setHandleOnInvalidatedHeat(isDeviceOn);
+                            adapter.setHandleOnInvalidatedHeat(isIndividualMode);
                             adapter.notifyDataSetChanged();
                         }
                     }
