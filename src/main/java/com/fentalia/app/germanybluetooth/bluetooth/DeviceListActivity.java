@@ -79,7 +79,7 @@ public class DeviceListActivity extends BleActivity {
     protected void afterBleAndLocationEnabled() {
         super.afterBleAndLocationEnabled();
         // The room map loads first; the 111 handler then clears the list and starts scanning.
-        bleService.getAllRoomAndDevices(uiHandler, 111);
+        bleService.getAllRoomAndDevices(uiHandler, GET_ALL_ROOM_AND_DEVICE);
     }
 
     @Override
@@ -251,13 +251,13 @@ public class DeviceListActivity extends BleActivity {
                 // 只显示app中没有的progmatic设备
                 if (mRoom.getDeviceBean(device.getAddress()) == null && !newAddedBleDevices.contains(device)) {
                     LogUtils.d("add device");
-                    uiHandler.obtainMessage(108, device).sendToTarget();
+                    uiHandler.obtainMessage(ADD_DEVICE_TO_LIST, device).sendToTarget();
                 }
             }
         } else { // Comet设备只显示没有添加到任何房间里面的
             if (!TextUtils.equals(targetRoom, getString(R.string.progmatic_room))) {
                 // The service checks the database and posts 108 only if the device is in no room.
-                bleService.ifDeviceNotInAnyRoomAddToShow(device, uiHandler, 108);
+                bleService.ifDeviceNotInAnyRoomAddToShow(device, uiHandler, ADD_DEVICE_TO_LIST);
             }
         }
     }
@@ -279,7 +279,7 @@ public class DeviceListActivity extends BleActivity {
     @Override
     protected void handleMessage(Message msg) {
         switch (msg.what) {
-            case 108:
+            case ADD_DEVICE_TO_LIST:
                 if (msg.obj instanceof BluetoothDevice) {
                     mDevicesListAdapter.addDevice((BluetoothDevice) (msg.obj)); //添加BluetoothDevice至列表
                     mDevicesListAdapter.notifyDataSetChanged();
@@ -290,10 +290,10 @@ public class DeviceListActivity extends BleActivity {
                     }
                 }
                 break;
-            case 78:
+            case SCANNING_HAS_STOP:
                 dismissLoadingDialog();
                 break;
-            case 111: // 手机本地已储存的设备
+            case GET_ALL_ROOM_AND_DEVICE: // 手机本地已储存的设备
                 // If obj is not a HashMap, allDevicesMap keeps its previous value and scanning
                 // still starts.
                 if (msg.obj instanceof HashMap) {

@@ -123,7 +123,7 @@ public class HolidayActivity extends BleActivity {
         switch (msg.what) {
             // 107 carries a characteristic uuid. Only the eight holiday uuids refresh the list;
             // others are ignored.
-            case 107:
+            case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 String uuid = (String) msg.obj;
                 switch (uuid) {
 

@@ -174,7 +174,7 @@ public class ProgTimeActivity extends BleActivity {
         switch (msg.what) {
             // Sends ef61 to the other devices only after every pending write has finished and a
             // sync write from another device was seen.
-            case 72: {
+            case DISMISS_LOADING_DIALOG: {
                 dismissLoadingDialog();
                 if (waitWriteComplete <= 0) {
                     if (isInSynchronism) {
@@ -194,7 +194,7 @@ public class ProgTimeActivity extends BleActivity {
                 }
             }
             break;
-            case 76: {
+            case WRITE_CHARACTERISTIC: {
                 if (msg.obj instanceof String) {
                     String readChar = (String) msg.obj;
                     int deviceType = GermanyUuids.getDeviceTypeFromChar(readChar);
@@ -213,7 +213,7 @@ public class ProgTimeActivity extends BleActivity {
                 }
             }
             break;
-            case 107: {
+            case UI_NEW_VALUE_FOR_CHARACTERISTIC: {
                 // Assumes a String. A null obj would throw in the string switch.
                 String characteristic = (String) msg.obj;
                 switch (characteristic) {

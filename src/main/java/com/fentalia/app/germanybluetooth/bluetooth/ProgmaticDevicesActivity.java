@@ -175,7 +175,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
         // Loads the stored profile names only while the list is empty. The reply comes back as
         // message 112.
         if (bleService != null && (profileBeanList == null || profileBeanList.size() == 0)) {
-            bleService.showProfileInLocal(uiHandler, 112);
+            bleService.showProfileInLocal(uiHandler, PROFILE_LIST);
         }
     }
 
@@ -250,7 +250,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
                             public void onPositiveButton(Object o) {
                                 super.onPositiveButton(o);
                                 // The result comes back in onActivityResult with request code 103.
-                                gotoActivityForResult(ProgmaticDevicesActivity.this, DeviceListActivity.class, mRoom.getText(), 103);
+                                gotoActivityForResult(ProgmaticDevicesActivity.this, DeviceListActivity.class, mRoom.getText(), DEVICE_LIST_ACTIVITY);
                             }
                         });
                     }
@@ -334,7 +334,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
     @Override
     public void uiAvailableServices(BluetoothGatt gatt, BluetoothDevice device, List<BluetoothGattService> services) {
         super.uiAvailableServices(gatt, device, services);
-        uiHandler.obtainMessage(105).sendToTarget();
+        uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
     }
 
     /**
@@ -359,7 +359,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
         if (TextUtils.equals(chars.getUuid().toString().toLowerCase(), insureUUID))
         {
             Message newMsg = new Message();
-            newMsg.what = 114;
+            newMsg.what = DELETE_ALL_DEVICES;
             uiHandler.sendMessageDelayed(newMsg, 500);
         }
     }
@@ -367,13 +367,13 @@ public class ProgmaticDevicesActivity extends BleActivity {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what){
-            case 105:
+            case UPDATE_UI:
                 upDateUI();
                 break;
-            case 106:
+            case CONNECT_TO_DEVICES:
                 connectToDevices();
                 break;
-            case 112:
+            case PROFILE_LIST:
                 // Message 112 carries the stored profile names. The list is cleared in place so
                 // the adapter keeps pointing at the same list object. The values are then read and
                 // come back as message 113.
@@ -388,17 +388,17 @@ public class ProgmaticDevicesActivity extends BleActivity {
                         profileBeanList.add(new ProfileBean(name));
                     }
                     adapter.notifyData(profileBeanList);
-                    bleService.readProfiles(profileNames, uiHandler, 113);
+                    bleService.readProfiles(profileNames, uiHandler, GET_PROFILE_DETAILS);
                 }
                 break;
-            case 113:
+            case GET_PROFILE_DETAILS:
                 if(msg.obj instanceof  HashMap){
                     // Message 113 replaces the whole value map, including entries added before the
                     // read finished.
                     mRoom.progmaticValueMap = (HashMap<String, ProgmaticChars>) msg.obj;
                 }
                 break;
-            case 114:
+            case DELETE_ALL_DEVICES:
                 deleteAllDevice();
                 break;
             default:
@@ -429,7 +429,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK) {
             switch (requestCode) {
-                case 103:
+                case DEVICE_LIST_ACTIVITY:
                     ArrayList<BluetoothDevice> newAddDevices = data.getParcelableArrayListExtra(getResources().getString(R.string.new_add_ble_devices));
                     //将新的蓝牙连接添加到room里
                     if(newAddDevices!=null&&newAddDevices.size()>0) {

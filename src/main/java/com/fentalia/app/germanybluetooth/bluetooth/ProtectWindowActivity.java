@@ -152,7 +152,7 @@ public class ProtectWindowActivity extends BleActivity {
         switch (msg.what) {
             // Message 107 carries a characteristic UUID in obj. Any other code goes to the base
             // handler.
-            case 107:
+            case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 String uiid = (String) msg.obj;
                 switch (uiid) {
                     case "47e9ee2b-47e9-11e4-8939-164230d1df67":

@@ -303,7 +303,7 @@ public class RoomDevicesActivity extends BleActivity {
         if (weatherDeviceInRoomReachMax()) {
             showUpperLimitMsg();
         } else
-            gotoActivityForResult(RoomDevicesActivity.this, DeviceListActivity.class, mRoom.getText(), 103);
+            gotoActivityForResult(RoomDevicesActivity.this, DeviceListActivity.class, mRoom.getText(), DEVICE_LIST_ACTIVITY);
     }
 
     @Override
@@ -335,17 +335,17 @@ public class RoomDevicesActivity extends BleActivity {
         if (needToScanAndConnectAllBle) {
             needToScanAndConnectAllBle = false;// false保证了只扫描一次蓝牙
             // The device list from the database comes back on uiHandler as message 104.
-            bleService.getBleDevicesInTheRoomAndStartScan(mRoom.getText(), uiHandler, 104);
+            bleService.getBleDevicesInTheRoomAndStartScan(mRoom.getText(), uiHandler, START_SCAN_BLE_LIST);
         }
     }
 
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 78:
+            case SCANNING_HAS_STOP:
                 onScanningStop();
                 break;
-            case 104:
+            case START_SCAN_BLE_LIST:
                 // Ignored once onDestroy has cleared mRoom.
                 if (msg.obj instanceof ArrayList && mRoom != null) {
 
@@ -359,13 +359,13 @@ public class RoomDevicesActivity extends BleActivity {
                     }
                 }
                 break;
-            case 105:
+            case UPDATE_UI:
                 upDateUI();
                 break;
-            case 106:
+            case CONNECT_TO_DEVICES:
                 connectToDevices();
                 break;
-            case 107:
+            case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 // For 107 the payload is the UUID string of the characteristic whose value was
                 // handled.
                 String obj = (String) msg.obj;
@@ -524,10 +524,10 @@ public class RoomDevicesActivity extends BleActivity {
         super.uiWriteComplete(gatt, ch, status);
         switch (uuid) {
             case "47e9ef62-47e9-11e4-8939-164230d1df67":
-                uiHandler.obtainMessage(105).sendToTarget();
+                uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
                 break;
             case "47e9ee30-47e9-11e4-8939-164230d1df67":
-                uiHandler.obtainMessage(105).sendToTarget();
+                uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
                 if (status == 0) afterGetFirmwareVersionReadWriteCharacter(deviceBean);
                 break;
             case "47e9ee01-47e9-11e4-8939-164230d1df67":
@@ -584,7 +584,7 @@ public class RoomDevicesActivity extends BleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
-            case 103:
+            case DEVICE_LIST_ACTIVITY:
                 // The extra key is a string resource and must match the key DeviceListActivity
                 // uses.
                 ArrayList<BluetoothDevice> list = data.getParcelableArrayListExtra(getResources().getString(R.string.new_add_ble_devices));

@@ -248,10 +248,10 @@ public class SettingActivity extends BleActivity {
         switch (msg.what) {
             // Message 72 only closes the loading dialog. Codes not handled here go to the base
             // class.
-            case 72:
+            case DISMISS_LOADING_DIALOG:
                 dismissLoadingDialog();
                 break;
-            case 107:
+            case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 // msg.obj carries the UUID string of the characteristic that replied.
                 String mStr = (String) msg.obj;
                 switch (mStr) {
