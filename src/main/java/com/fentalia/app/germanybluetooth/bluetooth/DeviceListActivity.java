@@ -327,13 +327,13 @@ public class DeviceListActivity extends BleActivity {
      * for the permission proxy.
      */
     @Override
-    @PermissionGrant(83)
+    @PermissionGrant(ACCESS_COARSE_LOCATION)
     public void requestCoarseLocationSuccess() {
         super.requestCoarseLocationSuccess();
     }
 
     @Override
-    @PermissionDenied(83)
+    @PermissionDenied(ACCESS_COARSE_LOCATION)
     public void requestCoarseLocationFailed() {
         super.requestCoarseLocationFailed();
     }

@@ -360,13 +360,13 @@ public class ProgTimeActivity extends BleActivity {
      * Permission request code 83 is routed here by the generated proxy.
      */
     @Override
-    @PermissionGrant(83)
+    @PermissionGrant(ACCESS_COARSE_LOCATION)
     public void requestCoarseLocationSuccess() {
         super.requestCoarseLocationSuccess();
     }
 
     @Override
-    @PermissionDenied(83)
+    @PermissionDenied(ACCESS_COARSE_LOCATION)
     public void requestCoarseLocationFailed() {
         super.requestCoarseLocationFailed();
     }

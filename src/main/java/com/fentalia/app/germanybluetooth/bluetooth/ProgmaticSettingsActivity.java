@@ -212,13 +212,13 @@ public class ProgmaticSettingsActivity extends BleActivity {
      * code 83 annotations sit on this class.
      */
     @Override
-    @PermissionGrant(83)
+    @PermissionGrant(ACCESS_COARSE_LOCATION)
     public void requestCoarseLocationSuccess() {
         super.requestCoarseLocationSuccess();
     }
 
     @Override
-    @PermissionDenied(83)
+    @PermissionDenied(ACCESS_COARSE_LOCATION)
     public void requestCoarseLocationFailed() {
         super.requestCoarseLocationFailed();
     }

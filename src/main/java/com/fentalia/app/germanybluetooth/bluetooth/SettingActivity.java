@@ -293,13 +293,13 @@ public class SettingActivity extends BleActivity {
     }
 
     @Override
-    @PermissionGrant(83)
+    @PermissionGrant(ACCESS_COARSE_LOCATION)
     public void requestCoarseLocationSuccess() {
         super.requestCoarseLocationSuccess();
     }
 
     @Override
-    @PermissionDenied(83)
+    @PermissionDenied(ACCESS_COARSE_LOCATION)
     public void requestCoarseLocationFailed() {
         super.requestCoarseLocationFailed();
     }

@@ -569,13 +569,13 @@ public class VersionListActivity extends BleActivity {
         return mCRC.crcCompute(buf, len);
     }
 
-    @PermissionGrant(83)
+    @PermissionGrant(ACCESS_COARSE_LOCATION)
     @Override
     public void requestCoarseLocationSuccess() {
         super.requestCoarseLocationSuccess();
     }
 
-    @PermissionDenied(83)
+    @PermissionDenied(ACCESS_COARSE_LOCATION)
     @Override
     public void requestCoarseLocationFailed() {
         super.requestCoarseLocationFailed();
