@@ -313,7 +313,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
         ArrayList<DeviceDetailsBean> needToTryConnect = mRoom.getNeedToTryConnect();
         for (DeviceDetailsBean bean : needToTryConnect) {
             if(bean.ble!=null) {
-                while (bean.hasTryConnectTime < 5) {
+                while (bean.hasTryConnectTime < DeviceDetailsBean.MAX_TRY_CONNECT_TIME) {
                     bean.hasTryConnectTime++;//尝试连接的次数加1;
                     LogUtils.d("try connect to %s", bean.getAddress());
                     showReconnectToast(bean.showName,bean.hasTryConnectTime);

@@ -427,7 +427,7 @@ public class RoomDevicesActivity extends BleActivity {
         for (DeviceDetailsBean bean : mRoom.getNeedToTryConnect()) {
             if (bean.ble != null) {
                 // 每个设备最多尝试连接5次，发起连接成功后等待回调
-                while (bean.hasTryConnectTime < 5) {
+                while (bean.hasTryConnectTime < DeviceDetailsBean.MAX_TRY_CONNECT_TIME) {
                     bean.hasTryConnectTime += 1;
                     showReconnectToast(bean.showName, bean.hasTryConnectTime);
                     LogUtils.d("%d try connect to %s", bean.hasTryConnectTime, bean.getAddress());

@@ -213,7 +213,7 @@ public class VersionListActivity extends BleActivity {
     }
 
     private void connectToDevices() {
-        if (selectedDevice.hasTryConnectTime < 5) {
+        if (selectedDevice.hasTryConnectTime < DeviceDetailsBean.MAX_TRY_CONNECT_TIME) {
             selectedDevice.hasTryConnectTime++;
             showReconnectToast(selectedDevice.showName, selectedDevice.hasTryConnectTime);
             if (bleService.connect(selectedDevice.ble, selectedDevice.gatt)) {
