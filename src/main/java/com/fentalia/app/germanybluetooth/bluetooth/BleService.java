@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.apkfuns.logutils.LogUtils;
 import com.fentalia.app.germanybluetooth.MyApplication;
+import com.fentalia.app.germanybluetooth.base.BleActivity;
 import com.fentalia.app.germanybluetooth.bean.CometChars;
 import com.fentalia.app.germanybluetooth.bean.DeviceDetailsBean;
 import com.fentalia.app.germanybluetooth.bean.ProgmaticChars;
@@ -150,7 +151,7 @@ public class BleService extends DataBaseService {
                     uiCallBack.uiDeviceConnectionStatusChanged(gatt,ble,false);
                 }
                 else if(uiHandler != null){
-                    uiHandler.obtainMessage(72).sendToTarget();
+                    uiHandler.obtainMessage(BleActivity.DISMISS_LOADING_DIALOG).sendToTarget();
                 }
             }
         };
@@ -167,7 +168,7 @@ public class BleService extends DataBaseService {
         mScanning = true;
         // Scanning stops by itself after SCANNING_TIMEOUT (12 s) through stopScanning(true).
         addScanningTimeout();
-        uiHandler.obtainMessage(71).sendToTarget();
+        uiHandler.obtainMessage(BleActivity.SHOW_LOADING_DIALOG).sendToTarget();
         mBleWrapper.startScanning();
     }
 
@@ -206,11 +207,11 @@ public class BleService extends DataBaseService {
                     // scan early.
                     uiHandler.removeCallbacks(scanningTimeout);
                 }
-                uiHandler.obtainMessage(72).sendToTarget();
+                uiHandler.obtainMessage(BleActivity.DISMISS_LOADING_DIALOG).sendToTarget();
                 // Message 72 is sent on every stop; 78 only for callers passing true, such as the
                 // timeout.
                 if(sendScanHasStopMsg){
-                    uiHandler.obtainMessage(78).sendToTarget();
+                    uiHandler.obtainMessage(BleActivity.SCANNING_HAS_STOP).sendToTarget();
                 }
             }
         }
@@ -258,7 +259,7 @@ public class BleService extends DataBaseService {
                         if(deviceBean.getReadWriteRight()){
                             // Without a handler the freed-up request is dropped with no report.
                             if(uiHandler != null) {
-                                uiHandler.obtainMessage(115, new ReadWriteCharPara(deviceBean, ch,isWrite)).sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.RAW_READ_WRITE_CHARACTER, new ReadWriteCharPara(deviceBean, ch,isWrite)).sendToTarget();
                             }
                             break;
                         }else{
@@ -648,7 +649,7 @@ public class BleService extends DataBaseService {
                      if ( mCometSwitchPointMondayDelay != -1&&-- mCometSwitchPointMondayDelay == 0){
                          mCometSwitchPointMondayDelay = -1;
                         if(uiHandler != null){
-                            uiHandler.obtainMessage(76,"47e9ee10-47e9-11e4-8939-164230d1df67").sendToTarget();
+                            uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ee10-47e9-11e4-8939-164230d1df67").sendToTarget();
                         }else{
                             mCometSwitchPointMondayDelay = 1;
                             LogUtils.e("uiHandler == null");
@@ -659,7 +660,7 @@ public class BleService extends DataBaseService {
                          mCometSwitchPointTuesdayDelay = -1;
 
                          if(uiHandler != null){
-                             uiHandler.obtainMessage(76,"47e9ee11-47e9-11e4-8939-164230d1df67").sendToTarget();
+                             uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ee11-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mCometSwitchPointTuesdayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -669,7 +670,7 @@ public class BleService extends DataBaseService {
                      if ( mCometSwitchPointWednesdayDelay != -1&&-- mCometSwitchPointWednesdayDelay == 0){
                          mCometSwitchPointWednesdayDelay = -1;
                          if(uiHandler != null){
-                             uiHandler.obtainMessage(76,"47e9ee12-47e9-11e4-8939-164230d1df67").sendToTarget();
+                             uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ee12-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mCometSwitchPointWednesdayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -679,7 +680,7 @@ public class BleService extends DataBaseService {
                      if ( mCometSwitchPointThursdayDelay != -1&&-- mCometSwitchPointThursdayDelay == 0){
                          mCometSwitchPointThursdayDelay = -1;
                          if(uiHandler != null){
-                             uiHandler.obtainMessage(76,"47e9ee13-47e9-11e4-8939-164230d1df67").sendToTarget();
+                             uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ee13-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mCometSwitchPointThursdayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -689,7 +690,7 @@ public class BleService extends DataBaseService {
                      if ( mCometSwitchPointFridayDelay != -1&& -- mCometSwitchPointFridayDelay == 0){
                          mCometSwitchPointFridayDelay = -1;
                          if(uiHandler != null){
-                             uiHandler.obtainMessage(76,"47e9ee14-47e9-11e4-8939-164230d1df67").sendToTarget();
+                             uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ee14-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mCometSwitchPointFridayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -699,7 +700,7 @@ public class BleService extends DataBaseService {
                      if ( mCometSwitchPointSaturdayDelay != -1&&-- mCometSwitchPointSaturdayDelay == 0){
                          mCometSwitchPointSaturdayDelay = -1;
                          if(uiHandler != null){
-                             uiHandler.obtainMessage(76,"47e9ee15-47e9-11e4-8939-164230d1df67").sendToTarget();
+                             uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ee15-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mCometSwitchPointSaturdayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -709,7 +710,7 @@ public class BleService extends DataBaseService {
                      if ( mCometSwitchPointSundayDelay != -1&&-- mCometSwitchPointSundayDelay == 0){
                          mCometSwitchPointSundayDelay = -1;
                          if(uiHandler != null){
-                             uiHandler.obtainMessage(76,"47e9ee16-47e9-11e4-8939-164230d1df67").sendToTarget();
+                             uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ee16-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mCometSwitchPointSundayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -719,7 +720,7 @@ public class BleService extends DataBaseService {
                      if ( mCometHoliday1Delay != -1&&-- mCometHoliday1Delay == 0){
                          mCometHoliday1Delay = -1;
                          if(uiHandler != null){
-                             uiHandler.obtainMessage(76,"47e9ee20-47e9-11e4-8939-164230d1df67").sendToTarget();
+                             uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ee20-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mCometHoliday1Delay = 1;
                              LogUtils.e("uiHandler == null");
@@ -729,7 +730,7 @@ public class BleService extends DataBaseService {
                      if ( mCometFlagsDelay != -1&&-- mCometFlagsDelay == 0){
                          mCometFlagsDelay = -1;
                          if(uiHandler != null){
-                             uiHandler.obtainMessage(76,"47e9ee2a-47e9-11e4-8939-164230d1df67").sendToTarget();
+                             uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ee2a-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mCometFlagsDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -739,7 +740,7 @@ public class BleService extends DataBaseService {
                      if ( mCometTemperatureDelay != -1&&-- mCometTemperatureDelay == 0){
                          mCometTemperatureDelay = -1;
                          if(uiHandler != null){
-                             uiHandler.obtainMessage(76,"47e9ee2b-47e9-11e4-8939-164230d1df67").sendToTarget();
+                             uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ee2b-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mCometTemperatureDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -749,7 +750,7 @@ public class BleService extends DataBaseService {
                      if ( mProgtime_switch_point_mondayDelay != -1&&-- mProgtime_switch_point_mondayDelay == 0){
                          mProgtime_switch_point_mondayDelay = -1;
                          if(uiHandler != null){
-                           uiHandler.obtainMessage(76,"47e9ef52-47e9-11e4-8939-164230d1df67").sendToTarget();
+                           uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ef52-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mProgtime_switch_point_mondayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -759,7 +760,7 @@ public class BleService extends DataBaseService {
                      if ( mProgtime_switch_point_tuesdayDelay != -1&&-- mProgtime_switch_point_tuesdayDelay == 0){
                          mProgtime_switch_point_tuesdayDelay = -1;
                          if(uiHandler != null){
-                           uiHandler.obtainMessage(76,"47e9ef53-47e9-11e4-8939-164230d1df67").sendToTarget();
+                           uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ef53-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mProgtime_switch_point_tuesdayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -769,7 +770,7 @@ public class BleService extends DataBaseService {
                      if ( mProgtime_switch_point_wednesdayDelay != -1&&-- mProgtime_switch_point_wednesdayDelay == 0){
                          mProgtime_switch_point_wednesdayDelay = -1;
                          if(uiHandler != null){
-                           uiHandler.obtainMessage(76,"47e9ef54-47e9-11e4-8939-164230d1df67").sendToTarget();
+                           uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ef54-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mProgtime_switch_point_wednesdayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -779,7 +780,7 @@ public class BleService extends DataBaseService {
                      if ( mProgtime_switch_point_thursdayDelay != -1&&-- mProgtime_switch_point_thursdayDelay == 0){
                          mProgtime_switch_point_thursdayDelay = -1;
                          if(uiHandler != null){
-                           uiHandler.obtainMessage(76,"47e9ef55-47e9-11e4-8939-164230d1df67").sendToTarget();
+                           uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ef55-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mProgtime_switch_point_thursdayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -789,7 +790,7 @@ public class BleService extends DataBaseService {
                      if ( mProgtime_switch_point_fridayDelay != -1&&-- mProgtime_switch_point_fridayDelay == 0){
                          mProgtime_switch_point_fridayDelay = -1;
                          if(uiHandler != null){
-                           uiHandler.obtainMessage(76,"47e9ef56-47e9-11e4-8939-164230d1df67").sendToTarget();
+                           uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ef56-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mProgtime_switch_point_fridayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -799,7 +800,7 @@ public class BleService extends DataBaseService {
                      if ( mProgtime_switch_point_saturdayDelay != -1&&-- mProgtime_switch_point_saturdayDelay == 0){
                          mProgtime_switch_point_saturdayDelay = -1;
                          if(uiHandler != null){
-                           uiHandler.obtainMessage(76,"47e9ef57-47e9-11e4-8939-164230d1df67").sendToTarget();
+                           uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ef57-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mProgtime_switch_point_saturdayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -809,7 +810,7 @@ public class BleService extends DataBaseService {
                      if ( mProgtime_switch_point_sundayDelay != -1&&-- mProgtime_switch_point_sundayDelay == 0){
                          mProgtime_switch_point_sundayDelay = -1;
                          if(uiHandler != null){
-                           uiHandler.obtainMessage(76,"47e9ef58-47e9-11e4-8939-164230d1df67").sendToTarget();
+                           uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ef58-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mProgtime_switch_point_sundayDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -819,7 +820,7 @@ public class BleService extends DataBaseService {
                      if ( mProgtime_flagsDelay != -1&&-- mProgtime_flagsDelay == 0){
                          mProgtime_flagsDelay = -1;
                          if(uiHandler != null){
-                           uiHandler.obtainMessage(76,"47e9ef59-47e9-11e4-8939-164230d1df67").sendToTarget();
+                           uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ef59-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mProgtime_flagsDelay = 1;
                              LogUtils.e("uiHandler == null");
@@ -831,7 +832,7 @@ public class BleService extends DataBaseService {
                          mProgtime_start_datentransfer = -1;
 
                          if(uiHandler != null){
-                             uiHandler.obtainMessage(76,"47e9ef61-47e9-11e4-8939-164230d1df67").sendToTarget();
+                             uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC,"47e9ef61-47e9-11e4-8939-164230d1df67").sendToTarget();
                          }else{
                              mProgtime_start_datentransfer = 1;
                              LogUtils.e("uiHandler == null");
