@@ -474,8 +474,7 @@ public class BleService extends DataBaseService {
                             // A new random byte on every write. For example, nextInt returning 200
                             // is sent as (byte) -56.
                             Random random = new Random();
-                            byte rawValue1 = (byte) random.nextInt(256);
-                            rawValue = new byte[]{rawValue1};
+                            rawValue = new byte[]{(byte) random.nextInt(256)};
                             break;
                     }
                     break;
@@ -984,8 +983,7 @@ public class BleService extends DataBaseService {
                             break;
                         case "47e9ef41-47e9-11e4-8939-164230d1df67":
                             Random random = new Random();
-                            byte rawValue1 = (byte) random.nextInt(256);
-                            rawValue = new byte[]{rawValue1};
+                            rawValue = new byte[]{(byte) random.nextInt(256)};
                             break;
                         default:
                             // A UUID not handled here abandons the whole save. The method returns
@@ -1058,8 +1056,7 @@ public class BleService extends DataBaseService {
             // logged and false is returned.
             Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
             if(localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-                return bool;
+                return ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
             }
         }
         catch (Exception localException) {
