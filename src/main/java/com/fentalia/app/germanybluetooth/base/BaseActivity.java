@@ -109,7 +109,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         rootLayout = (LinearLayout) findViewById(R.id.layout_bar);
         rightTV = (TextView) findViewById(R.id.action_bar_right_tv);
         leftTV = (TextView) findViewById(R.id.action_bar_left_tv);
-        baseView = (View) findViewById(R.id.base_view);
+        baseView = findViewById(R.id.base_view);
         // Only these three views get this activity as listener; onClick dispatches on exactly
         // their IDs.
         leftIV.setOnClickListener(this);
