@@ -220,7 +220,7 @@ public class HolidayTimeAdapter extends BaseAdapter {
     private void setEndTime(ViewHolder holder, HolidayTemperature holiday) {
         // The end fields are read back from the model after this call, so the row shows whatever
         // end it leaves.
-        holiday.ifStartTimeLaterSetEndTime10mLater(activity);
+        holiday.ifStartTimeLaterSetEndTime1hLater(activity);
         holder.endDateTV.setText(holiday.getEndDateStr());
         holder.endHourTV.setText(holiday.getEndTimeStr(activity));
     }

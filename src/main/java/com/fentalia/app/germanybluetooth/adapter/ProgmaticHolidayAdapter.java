@@ -237,7 +237,7 @@ public class ProgmaticHolidayAdapter extends BaseAdapter {
      * from the model.
      */
     private void setEndTime(ViewHolder holder, HolidayTemperature holiday) {
-        holiday.ifStartTimeLaterSetEndTime10mLater(activity);
+        holiday.ifStartTimeLaterSetEndTime1hLater(activity);
         holder.endDateTV.setText(holiday.getEndDateStr());
         holder.endHourTV.setText(holiday.getEndTimeStr(activity));
     }

@@ -243,7 +243,7 @@ public class HolidayTemperature implements Serializable {
     /**
      * 如果开始时间晚于结束时间，则设置结束时间为开始时间的后一个小时
      */
-    public void ifStartTimeLaterSetEndTime10mLater(Context ctx) {
+    public void ifStartTimeLaterSetEndTime1hLater(Context ctx) {
 
         String startTimeStr = getStartDateStr() + " " + getStartTimeStr(ctx);
         // An unset end hour becomes 0 first, so the end string holds a real HH:mm and not the
