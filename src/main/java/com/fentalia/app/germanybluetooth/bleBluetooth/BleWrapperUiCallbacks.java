@@ -36,7 +36,7 @@ public interface BleWrapperUiCallbacks {
 
 	public void uiGotNotification(BluetoothGatt mBluetoothGatt, BluetoothGattCharacteristic characteristic);
 
-	void uiWaitReadWriteCharacteristicTimeOut(DeviceDetailsBean deviceDetails, BluetoothGattCharacteristic characteristic, boolean b);
+	void uiWaitReadWriteCharacteristicTimeOut(DeviceDetailsBean deviceDetails, BluetoothGattCharacteristic characteristic, boolean isWrite);
 
-    void uiReadWriteCharacteristicError(DeviceDetailsBean item, BluetoothGattCharacteristic characteristic, boolean b);
+    void uiReadWriteCharacteristicError(DeviceDetailsBean item, BluetoothGattCharacteristic characteristic, boolean isWrite);
 }
