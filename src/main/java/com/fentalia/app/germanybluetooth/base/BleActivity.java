@@ -609,13 +609,13 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
         // example, 5 connected + 1 pending = 6 gives true on API 22; 2 devices already give true
         // on API 21.
         boolean reachUpperLimit = true;
-        int currentRoom = mRoom.getHasConnected().size() + mRoom.getNeedToTryConnect().size();
+        int deviceCount = mRoom.getHasConnected().size() + mRoom.getNeedToTryConnect().size();
         if (Build.VERSION.SDK_INT > 21) {
-            if (currentRoom < 6) {
+            if (deviceCount < 6) {
                 reachUpperLimit = false;
             }
         } else {
-            if (currentRoom < 2) {
+            if (deviceCount < 2) {
                 reachUpperLimit = false;
             }
         }
