@@ -364,7 +364,7 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
                             // The device type comes from the first characteristic of the matched
                             // service.
                             int deviceType = GermanyUuids.getDeviceTypeFromChar(needUpdate.chars.get(0).getUuid().toString().toLowerCase());
-                            if (deviceType == 1) {
+                            if (deviceType == GermanyUuids.COMET_BLUE) {
                                 // Type 1 adds the 2a26 and 2a28 characteristics of the "180a"
                                 // service to the device's list, then reads 2a28.
                                 if (needService2 != null) {
@@ -374,7 +374,7 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
                                     needUpdate.chars.add(ch);
                                     bleService.readCharacteristic(needUpdate, "00002a28-0000-1000-8000-00805f9b34fb");
                                 }
-                            } else if (deviceType == 2) {
+                            } else if (deviceType == GermanyUuids.PROGTIME_BLUE) {
                                 // Type 2 starts with a write to the pin characteristic.
                                 bleService.writeCharacteristic(needUpdate, "47e9ef62-47e9-11e4-8939-164230d1df67");
                             }
@@ -511,7 +511,7 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
                     String event = (String) msg.obj;
                     int deviceType = GermanyUuids.getDeviceTypeFromChar(event);
                     // Only characteristics that resolve to device type 1 are written in bulk here.
-                    if (deviceType == 1) {
+                    if (deviceType == GermanyUuids.COMET_BLUE) {
                         bleService.writeCharacteristic(event);
                     }
                 }
