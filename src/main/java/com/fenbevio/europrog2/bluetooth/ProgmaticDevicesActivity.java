@@ -91,14 +91,14 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
         }
         super.onCharacteristicNotified(gatt, characteristic, status);
         BleService bleService = this.service;
-        HashMap hashMap = bleService.characteristicMap;
+        HashMap characteristicMap = bleService.characteristicMap;
         // Send the next queued write for this device
-        if (hashMap != null && !hashMap.isEmpty()) {
-            LinkedList linkedList = (LinkedList) bleService.characteristicMap.get(managedDevice.getAddress());
-            if (linkedList != null && linkedList.size() != 0) {
+        if (characteristicMap != null && !characteristicMap.isEmpty()) {
+            LinkedList pendingWrites = (LinkedList) bleService.characteristicMap.get(managedDevice.getAddress());
+            if (pendingWrites != null && pendingWrites.size() != 0) {
                 // One queued write is sent per notification. Writes to a device therefore go out
                 // one at a time, each started by the callback of the previous one.
-                PendingWrite pendingWrite = (PendingWrite) linkedList.remove(0);
+                PendingWrite pendingWrite = (PendingWrite) pendingWrites.remove(0);
                 BluetoothGattCharacteristic characteristicByUuid = managedDevice.getCharacteristic(pendingWrite.uuid);
                 characteristicByUuid.setValue(pendingWrite.value);
                 bleService.writeCharacteristic(managedDevice, characteristicByUuid);
@@ -190,10 +190,9 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
         this.rightImageView.setImageDrawable(getResources().getDrawable(R.mipmap.right));
         this.settingsIcon.setOnClickListener(this);
         this.actionButton.setOnClickListener(this);
-        ArrayList arrayList = this.profiles;
         ProfileAdapter adapter = new ProfileAdapter();
         adapter.activity = this;
-        adapter.items = arrayList;
+        adapter.items = this.profiles;
         this.profileAdapter = adapter;
         this.profileList.setAdapter(adapter);
         this.profileAdapter.listener = new AckTimeoutTask(25, this);
@@ -325,9 +324,9 @@ public class ProgmaticDevicesActivity extends BaseBleActivity {
     public final void onStart() {
         super.onStart();
         if (this.service != null) {
-            ArrayList arrayList = this.profiles;
+            ArrayList currentProfiles = this.profiles;
             // Profile names load only when the list is empty. The result arrives as message 112.
-            if (arrayList == null || arrayList.size() == 0) {
+            if (currentProfiles == null || currentProfiles.size() == 0) {
                 DataBaseService dataBaseService = this.service;
                 DbCallback callback = this.handler;
                 DatabaseTask task = new DatabaseTask(dataBaseService, callback, 112, 0);
